@@ -1,0 +1,83 @@
+package com.bellalio.commons.util;
+
+import java.io.File;
+
+public class FileUtils {
+
+	public static String normalize(String path)
+	{
+		String normalized = path;
+
+		// Backslashes are converted first so Windows-style paths match the "/../" search below.
+		// The path must not be null.
+		if (normalized.indexOf('\\') >= 0) {
+			normalized = normalized.replace('\\', '/');
+		}
+
+		while (true) {
+			int i = normalized.indexOf("/../");
+			if (i < 0)
+				return normalized;
+			// A leading "/../" would climb above the root, so there is nothing to resolve it
+			// against.
+			if (i == 0)
+				return null;
+
+			int j = normalized.lastIndexOf('/', i - 1);
+			// This drops the segment before "/../". For example, "/a/../b" gives i=2 and j=0, so
+			// the result is "/b".
+			normalized = new StringBuffer(String.valueOf(normalized.substring(
+					0, j))).append(normalized.substring(i + 3)).toString();
+		}
+	}
+
+	public static String getDirectory(String fullFileName) {
+		if (fullFileName == null) {
+			return "";
+		}
+
+		int lastSepIndex = -1;
+		lastSepIndex = fullFileName.lastIndexOf(File.separator);
+		if (lastSepIndex != -1) {
+			return fullFileName.substring(0, lastSepIndex);
+		} else {
+			return "";
+		}
+	}
+
+	public static String getName(String fullFileName) {
+		if (fullFileName == null) {
+			return "";
+		}
+
+		int lastSepIndex = -1;
+		lastSepIndex = fullFileName.lastIndexOf(File.separator);
+		if (lastSepIndex != -1) {
+			int lastDotIndex = -1;
+			lastDotIndex = fullFileName.lastIndexOf(".");
+			// only a dot inside the file name part marks an extension
+			if (lastDotIndex > lastSepIndex) {
+				return fullFileName.substring(lastSepIndex + 1, lastDotIndex);
+			} else {
+				return fullFileName.substring(lastSepIndex + 1);
+			}
+		} else {
+			return fullFileName;
+		}
+	}
+
+	public static String getExtenstion(String fullFileName) {
+		if (fullFileName == null) {
+			return "";
+		}
+
+		int lastDotIndex = -1;
+		lastDotIndex = fullFileName.lastIndexOf(".");
+		if (lastDotIndex != -1) {
+			// The whole path is searched, and the result keeps the dot, so "c/d.txt" gives ".txt".
+			return fullFileName.substring(lastDotIndex);
+		} else {
+			return "";
+		}
+	}
+}

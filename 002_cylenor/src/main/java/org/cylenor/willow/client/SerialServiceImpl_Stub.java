@@ -1,0 +1,150 @@
+package org.cylenor.willow.client;
+
+import java.lang.reflect.Method;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.rmi.UnexpectedException;
+import java.rmi.server.RemoteRef;
+import java.rmi.server.RemoteStub;
+
+import org.cylenor.workflow.client.serial.model.SerialCaseDatabase;
+import org.cylenor.workflow.client.serial.model.SerialPackage;
+import org.cylenor.workflow.client.serial.model.SerialService;
+import org.cylenor.workflow.client.serial.model.SerialUserDatabase;
+
+public final class SerialServiceImpl_Stub extends RemoteStub
+    implements SerialService, Remote
+{
+
+    public SerialServiceImpl_Stub(RemoteRef ref)
+    {
+        super(ref);
+    }
+
+    public SerialPackage findPackage(String name)
+        throws RemoteException
+    {
+        try
+        {
+            Object _invoke = ref.invoke(this, findPackageMethod, new Object[] {
+                name
+            }, 2340912541953970699L);
+            return (SerialPackage)_invoke;
+        }
+        catch(RuntimeException e)
+        {
+            throw e;
+        }
+        catch(RemoteException e)
+        {
+            throw e;
+        }
+        catch(Exception e)
+        {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+
+    public SerialCaseDatabase getCaseDatabase()
+        throws RemoteException
+    {
+        try
+        {
+            Object _invoke = ref.invoke(this, getCaseDatabaseMethod, null, -5359881077547556508L);
+            return (SerialCaseDatabase)_invoke;
+        }
+        catch(RuntimeException e)
+        {
+            throw e;
+        }
+        catch(RemoteException e)
+        {
+            throw e;
+        }
+        catch(Exception e)
+        {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+
+    public String getName()
+        throws RemoteException
+    {
+        try
+        {
+            Object _invoke = ref.invoke(this, getNameMethod, null, 6317137956467216454L);
+            return (String)_invoke;
+        }
+        catch(RuntimeException e)
+        {
+            throw e;
+        }
+        catch(RemoteException e)
+        {
+            throw e;
+        }
+        catch(Exception e)
+        {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+
+    public SerialUserDatabase getUserDatabase()
+        throws RemoteException
+    {
+        try
+        {
+            Object _invoke = ref.invoke(this, getUserDatabaseMethod, null, -1201481234032689831L);
+            return (SerialUserDatabase)_invoke;
+        }
+        catch(RuntimeException e)
+        {
+            throw e;
+        }
+        catch(RemoteException e)
+        {
+            throw e;
+        }
+        catch(Exception e)
+        {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+
+    static Class classForName(String className)
+    {
+        try
+        {
+            return Class.forName(className);
+        }
+        catch(ClassNotFoundException e)
+        {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    private static final long serialVersionUID = 2L;
+    private static Method findPackageMethod;
+    private static Method getCaseDatabaseMethod;
+    private static Method getNameMethod;
+    private static Method getUserDatabaseMethod;
+    static Class serialServiceClass;
+    static Class stringClass;
+
+    static 
+    {
+        try
+        {
+            findPackageMethod = (serialServiceClass != null ? serialServiceClass : (serialServiceClass = classForName("org.cylenor.workflow.client.serial.model.SerialService"))).getMethod("findPackage", new Class[] {
+                stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))
+            });
+            getCaseDatabaseMethod = (serialServiceClass != null ? serialServiceClass : (serialServiceClass = classForName("org.cylenor.workflow.client.serial.model.SerialService"))).getMethod("getCaseDatabase", new Class[0]);
+            getNameMethod = (serialServiceClass != null ? serialServiceClass : (serialServiceClass = classForName("org.cylenor.workflow.client.serial.model.SerialService"))).getMethod("getName", new Class[0]);
+            getUserDatabaseMethod = (serialServiceClass != null ? serialServiceClass : (serialServiceClass = classForName("org.cylenor.workflow.client.serial.model.SerialService"))).getMethod("getUserDatabase", new Class[0]);
+        }
+        catch(NoSuchMethodException e)
+        {
+            throw new NoSuchMethodError("stub class initialization failed");
+        }
+    }
+}
