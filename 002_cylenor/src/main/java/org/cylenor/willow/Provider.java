@@ -1,0 +1,7 @@
+package org.cylenor.willow;
+
+/**
+ * A Provider offers the services of an Engine to clients.
+ */
+public interface Provider {
+}
