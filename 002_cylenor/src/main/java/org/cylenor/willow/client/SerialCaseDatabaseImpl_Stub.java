@@ -177,7 +177,7 @@ public final class SerialCaseDatabaseImpl_Stub
     
 public boolean accept(String participantId, SerialWork work)	throws RemoteException, WorkflowException{
 	    try {
-			Object $result = ref.invoke(this, $method_accept_0, new Object[] {participantId,work}, 4356107601453002540L);
+			Object $result = ref.invoke(this, $method_accept_0, new Object[] {participantId,work}, -3730103335079324066L);
 			return ((Boolean) $result).booleanValue();
 	    } catch (RuntimeException e) {
 	    throw e;
@@ -192,7 +192,7 @@ public boolean accept(String participantId, SerialWork work)	throws RemoteExcept
 
 public void cancelLiveCase(String userId, SerialProcess process, SerialCase serialCase)	throws RemoteException, WorkflowException {
 	    try {
-			ref.invoke(this, $method_cancelLiveCase_1, new Object[] {userId,process,serialCase}, -5528035409804029170L);
+			ref.invoke(this, $method_cancelLiveCase_1, new Object[] {userId,process,serialCase}, 3692512847965114136L);
 	    } catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -215,7 +215,7 @@ public void cancelLiveCase(String userId, SerialProcess process, SerialCase seri
 
 public String createLiveCase(String userId, SerialProcess process, SerialParticipant participant, Date expired, String description)	throws RemoteException, WorkflowException{
 	    try {
-			Object $result = ref.invoke(this, $method_createLiveCase_2, new Object[] {userId,process,participant,expired,description}, 9015604520911360189L);
+			Object $result = ref.invoke(this, $method_createLiveCase_2, new Object[] {userId,process,participant,expired,description}, -1933482184148033212L);
 			return (String) $result;
 	    } catch (RuntimeException e) {
 	    throw e;
@@ -230,7 +230,7 @@ public String createLiveCase(String userId, SerialProcess process, SerialPartici
 
 public String createLiveCase(String userId, SerialProcess process, SerialParticipant participant, Date expired, String description, String caseName)	throws RemoteException, WorkflowException{
 	    try {
-			Object $result = ref.invoke(this, $method_createLiveCase_3, new Object[] {userId,process,participant,expired,description,caseName}, 7540531113717140726L);
+			Object $result = ref.invoke(this, $method_createLiveCase_3, new Object[] {userId,process,participant,expired,description,caseName}, 8884273531055685816L);
 			return (String) $result;
 	    } catch (RuntimeException e) {
 	    throw e;
@@ -245,7 +245,7 @@ public String createLiveCase(String userId, SerialProcess process, SerialPartici
 
 public String createLiveCase(String userId, SerialProcess process, SerialParticipant participant, Date expired, String description, String caseName, String postpone)	throws RemoteException, WorkflowException{
 	    try {
-			Object $result = ref.invoke(this, $method_createLiveCase_4, new Object[] {userId,process,participant,expired,description,caseName,postpone}, -4758352893744399233L);
+			Object $result = ref.invoke(this, $method_createLiveCase_4, new Object[] {userId,process,participant,expired,description,caseName,postpone}, 8898863248008532335L);
 			return (String) $result;
 	    } catch (RuntimeException e) {
 	    throw e;
@@ -260,7 +260,7 @@ public String createLiveCase(String userId, SerialProcess process, SerialPartici
 
     public void deleteLiveCase(String userId, SerialProcess process, SerialCase serialCase)	throws RemoteException, WorkflowException{
 	try {
-	    ref.invoke(this, $method_deleteLiveCase_5, new Object[] {userId,process,serialCase}, -6292285122912080272L);
+	    ref.invoke(this, $method_deleteLiveCase_5, new Object[] {userId,process,serialCase}, 9073592331000474680L);
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -274,7 +274,7 @@ public String createLiveCase(String userId, SerialProcess process, SerialPartici
     
 public boolean dispatch(String participant, SerialWork work)	throws RemoteException, WorkflowException {
 	    try {
-			Object $result = ref.invoke(this, $method_dispatch_6, new Object[] {participant, work}, 1870173930514287461L);
+			Object $result = ref.invoke(this, $method_dispatch_6, new Object[] {participant, work}, -7978310115644139261L);
 			return ((Boolean) $result).booleanValue();
 	    } catch (RuntimeException e) {
 	    throw e;
@@ -291,7 +291,7 @@ public boolean fetch(String participantId, SerialWork work)
 		try {
 		Object $result = ref.invoke(this, $method_fetch_7, 
 									new Object[] {participantId, work}, 
-									1683726830823416250L);
+									40780665946113180L);
 			return ((Boolean) $result).booleanValue();
 		} catch (RuntimeException e) {
 		throw e;
@@ -305,7 +305,7 @@ public boolean fetch(String participantId, SerialWork work)
    }
 public SerialCase findLiveCase(String userId, SerialProcess process, String caseId)	throws RemoteException, WorkflowException{
 	    try {
-			Object $result = ref.invoke(this, $method_findLiveCase_8, new Object[] {userId,process,caseId}, 8018697609211713025L);
+			Object $result = ref.invoke(this, $method_findLiveCase_8, new Object[] {userId,process,caseId}, -71856154127681538L);
 			return (SerialCase) $result;
 	    } catch (RuntimeException e) {
 	    throw e;
@@ -319,7 +319,7 @@ public SerialCase findLiveCase(String userId, SerialProcess process, String case
     }
 public SerialCase findLiveCase(String userId, SerialProcess serialprocess,PrimaryKey key) throws RemoteException, WorkflowException{
 	    try {
-			Object $result = ref.invoke(this, $method_findLiveCase_9, new Object[] {userId,serialprocess,key}, 8935955807015095734L);
+			Object $result = ref.invoke(this, $method_findLiveCase_9, new Object[] {userId,serialprocess,key}, 5439396353525885588L);
 			return (SerialCase) $result;
 	    } catch (RuntimeException e) {
 	    throw e;
@@ -334,7 +334,7 @@ public SerialCase findLiveCase(String userId, SerialProcess serialprocess,Primar
 
 public SerialWork findLiveWork(String userId, SerialProcess process, SerialCase serialCase, String workId)	throws RemoteException, WorkflowException{
 	    try {
-			Object $result = ref.invoke(this, $method_findLiveWork_10, new Object[] {userId,process,serialCase,workId}, -3848932972904191047L);
+			Object $result = ref.invoke(this, $method_findLiveWork_10, new Object[] {userId,process,serialCase,workId}, 1637349370831268031L);
 			return (SerialWork) $result;
 	    } catch (RuntimeException e) {
 	    throw e;
@@ -349,7 +349,7 @@ public SerialWork findLiveWork(String userId, SerialProcess process, SerialCase 
 
 public List getLiveCaseList(String userId, SerialProcess process, SerialParticipant participant)	throws RemoteException, WorkflowException{
 	    try {
-			Object $result = ref.invoke(this, $method_getLiveCaseList_11, new Object[] {userId,process,participant}, 7303535317877345939L);
+			Object $result = ref.invoke(this, $method_getLiveCaseList_11, new Object[] {userId,process,participant}, -2791376663902181584L);
 			return (List)$result;
 	    } catch (RuntimeException e) {
 	    throw e;
@@ -364,7 +364,7 @@ public List getLiveCaseList(String userId, SerialProcess process, SerialParticip
 
 public List getLiveWorkList(String userId, SerialProcess process, SerialCase serialCase, SerialParticipant participant, int pageNumber)	throws RemoteException, WorkflowException{
 	    try {
-			Object $result = ref.invoke(this, $method_getLiveWorkList_12, new Object[] {userId,process,serialCase,participant,new Integer(pageNumber)}, -4409995793364945727L);
+			Object $result = ref.invoke(this, $method_getLiveWorkList_12, new Object[] {userId,process,serialCase,participant,new Integer(pageNumber)}, 6495265147981204099L);
 			return (List)$result;
 	    } catch (RuntimeException e) {
 	    throw e;
@@ -379,7 +379,7 @@ public List getLiveWorkList(String userId, SerialProcess process, SerialCase ser
 
 public List getLiveWorkList(String userId, SerialProcess process, SerialParticipant participant, int pageNumber)	throws RemoteException, WorkflowException{
 	    try {
-			Object $result = ref.invoke(this, $method_getLiveWorkList_13, new Object[] {userId,process,participant,new Integer(pageNumber)}, 6834343205529967364L);
+			Object $result = ref.invoke(this, $method_getLiveWorkList_13, new Object[] {userId,process,participant,new Integer(pageNumber)}, -6618383992723296562L);
 			return (List)$result;
 	    } catch (RuntimeException e) {
 	    throw e;
@@ -393,7 +393,7 @@ public List getLiveWorkList(String userId, SerialProcess process, SerialParticip
     }
 public void resumeLiveCase(String userId, SerialProcess process, SerialCase serialCase)	throws RemoteException, WorkflowException{
 	    try {
-			ref.invoke(this, $method_resumeLiveCase_14, new Object[] {userId,process,serialCase}, 3914719467503522898L);
+			ref.invoke(this, $method_resumeLiveCase_14, new Object[] {userId,process,serialCase}, 2558708958556121765L);
 	    } catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -406,7 +406,7 @@ public void resumeLiveCase(String userId, SerialProcess process, SerialCase seri
     }
 public boolean revert(String participant, SerialWork work)	throws RemoteException, WorkflowException{
 	    try {
-			Object $result = ref.invoke(this, $method_revert_15, new Object[] {participant, work}, 3296987967681097817L);
+			Object $result = ref.invoke(this, $method_revert_15, new Object[] {participant, work}, -8145993755311103785L);
 			return ((Boolean) $result).booleanValue();
 	    } catch (RuntimeException e) {
 	    throw e;
@@ -421,7 +421,7 @@ public boolean revert(String participant, SerialWork work)	throws RemoteExceptio
 
 public void suspendLiveCase(String userId, SerialProcess process, SerialCase serialCase)	throws RemoteException, WorkflowException{
 	    try {
-			ref.invoke(this, $method_suspendLiveCase_16, new Object[] {userId,process,serialCase}, 653018879073967550L);
+			ref.invoke(this, $method_suspendLiveCase_16, new Object[] {userId,process,serialCase}, 7333406152352925766L);
 	    } catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {

@@ -28,7 +28,7 @@ public final class SerialServiceImpl_Stub extends RemoteStub
         {
             Object _invoke = ref.invoke(this, findPackageMethod, new Object[] {
                 name
-            }, 2340912541953970699L);
+            }, -2626755250955294429L);
             return (SerialPackage)_invoke;
         }
         catch(RuntimeException e)
@@ -50,7 +50,7 @@ public final class SerialServiceImpl_Stub extends RemoteStub
     {
         try
         {
-            Object _invoke = ref.invoke(this, getCaseDatabaseMethod, null, -5359881077547556508L);
+            Object _invoke = ref.invoke(this, getCaseDatabaseMethod, null, -4030670698944429545L);
             return (SerialCaseDatabase)_invoke;
         }
         catch(RuntimeException e)
@@ -94,7 +94,7 @@ public final class SerialServiceImpl_Stub extends RemoteStub
     {
         try
         {
-            Object _invoke = ref.invoke(this, getUserDatabaseMethod, null, -1201481234032689831L);
+            Object _invoke = ref.invoke(this, getUserDatabaseMethod, null, 1060348893521433138L);
             return (SerialUserDatabase)_invoke;
         }
         catch(RuntimeException e)
