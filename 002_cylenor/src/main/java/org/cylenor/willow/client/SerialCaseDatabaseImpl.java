@@ -62,48 +62,32 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
         return createLiveCase(userId, process, participant, expired, description, caseName, null);
     }
 
-    public String createLiveCase(String userId, SerialProcess process, SerialParticipant participant,
-            Date expired, String description, String caseName, String postpone)
-            throws WorkflowException {
-        WorkflowParticipant operator = findOperator(userId);
-        WorkflowProcess workflowProcess = findProcess(process.getPackageId(), process.getUUID());
-        SpiCaseDatabase caseDb = service.getCaseDatabase();
-        UserTransaction ut = new UserTransaction(caseDb.getStore());
-        boolean done = false;
-        try {
-            String caseId = caseDb.createWorkflowCase(workflowProcess, operator, ut,
-                    participant.getUUID(), caseName, description, expired, postpone);
-            WorkflowCase workflowCase = caseDb.findWorkflowCase(workflowProcess, operator, ut, caseId);
-            String workId = caseDb.createWorkflowWork(workflowProcess, operator, ut, workflowCase,
-                    workflowProcess.getStartActivity(), null, new Date());
-            WorkflowWork work = caseDb.findWorkflowWork(workflowProcess, operator, ut, workflowCase, workId);
-            DispatchController.execute_dispatchIfNecessary(service, workflowProcess, operator, caseDb,
-                    ut, work);
-            ut.commit();
-            done = true;
-            return caseId;
-        } finally {
-            if (!done)
-                ut.rollback();
-        }
+    public String createLiveCase(String userId, SerialProcess process,
+            final SerialParticipant participant, final Date expired, final String description,
+            final String caseName, final String postpone) throws WorkflowException {
+        return (String) new Call() {
+            protected Object run() throws WorkflowException {
+                String caseId = caseDb.createWorkflowCase(workflowProcess, operator, ut,
+                        participant.getUUID(), caseName, description, expired, postpone);
+                WorkflowCase workflowCase = caseDb.findWorkflowCase(workflowProcess, operator, ut, caseId);
+                String workId = caseDb.createWorkflowWork(workflowProcess, operator, ut, workflowCase,
+                        workflowProcess.getStartActivity(), null, new Date());
+                WorkflowWork work = caseDb.findWorkflowWork(workflowProcess, operator, ut, workflowCase, workId);
+                DispatchController.execute_dispatchIfNecessary(service, workflowProcess, operator, caseDb,
+                        ut, work);
+                return caseId;
+            }
+        }.execute(userId, process.getPackageId(), process.getUUID());
     }
 
-    public SerialCase findLiveCase(String userId, SerialProcess process, String caseId)
+    public SerialCase findLiveCase(String userId, SerialProcess process, final String caseId)
             throws WorkflowException {
-        WorkflowParticipant operator = findOperator(userId);
-        WorkflowProcess workflowProcess = findProcess(process.getPackageId(), process.getUUID());
-        SpiCaseDatabase caseDb = service.getCaseDatabase();
-        UserTransaction ut = new UserTransaction(caseDb.getStore());
-        boolean done = false;
-        try {
-            WorkflowCase workflowCase = caseDb.findWorkflowCase(workflowProcess, operator, ut, caseId);
-            ut.commit();
-            done = true;
-            return workflowCase == null ? null : new SerialCase(workflowCase);
-        } finally {
-            if (!done)
-                ut.rollback();
-        }
+        return (SerialCase) new Call() {
+            protected Object run() throws WorkflowException {
+                WorkflowCase workflowCase = caseDb.findWorkflowCase(workflowProcess, operator, ut, caseId);
+                return workflowCase == null ? null : new SerialCase(workflowCase);
+            }
+        }.execute(userId, process.getPackageId(), process.getUUID());
     }
 
     public SerialCase findLiveCase(String userId, SerialProcess process, PrimaryKey key)
@@ -111,25 +95,17 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
         return findLiveCase(userId, process, key.getValue());
     }
 
-    public List getLiveCaseList(String userId, SerialProcess process, SerialParticipant participant)
-            throws WorkflowException {
-        WorkflowParticipant operator = findOperator(userId);
-        WorkflowProcess workflowProcess = findProcess(process.getPackageId(), process.getUUID());
-        SpiCaseDatabase caseDb = service.getCaseDatabase();
-        UserTransaction ut = new UserTransaction(caseDb.getStore());
-        boolean done = false;
-        try {
-            List cases = caseDb.findLiveWorkflowCases(workflowProcess, operator, ut, participant.getUUID());
-            ut.commit();
-            done = true;
-            ArrayList results = new ArrayList();
-            for (int i = 0; i < cases.size(); i++)
-                results.add(new SerialCase((WorkflowCase) cases.get(i)));
-            return results;
-        } finally {
-            if (!done)
-                ut.rollback();
-        }
+    public List getLiveCaseList(String userId, SerialProcess process,
+            final SerialParticipant participant) throws WorkflowException {
+        return (List) new Call() {
+            protected Object run() throws WorkflowException {
+                List cases = caseDb.findLiveWorkflowCases(workflowProcess, operator, ut, participant.getUUID());
+                ArrayList results = new ArrayList();
+                for (int i = 0; i < cases.size(); i++)
+                    results.add(new SerialCase((WorkflowCase) cases.get(i)));
+                return results;
+            }
+        }.execute(userId, process.getPackageId(), process.getUUID());
     }
 
     public List getLiveWorkList(String userId, SerialProcess process, SerialCase serialCase,
@@ -142,25 +118,17 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
         return findLiveWorks(userId, process, null, participant, pageNumber);
     }
 
-    public SerialWork findLiveWork(String userId, SerialProcess process, SerialCase serialCase,
-            String workId) throws WorkflowException {
-        WorkflowParticipant operator = findOperator(userId);
-        WorkflowProcess workflowProcess = findProcess(process.getPackageId(), process.getUUID());
-        SpiCaseDatabase caseDb = service.getCaseDatabase();
-        UserTransaction ut = new UserTransaction(caseDb.getStore());
-        boolean done = false;
-        try {
-            WorkflowCase workflowCase =
-                caseDb.findWorkflowCase(workflowProcess, operator, ut, serialCase.getUUID());
-            WorkflowWork work = workflowCase == null ? null
-                : caseDb.findWorkflowWork(workflowProcess, operator, ut, workflowCase, workId);
-            ut.commit();
-            done = true;
-            return work == null ? null : new SerialWork(work);
-        } finally {
-            if (!done)
-                ut.rollback();
-        }
+    public SerialWork findLiveWork(String userId, SerialProcess process, final SerialCase serialCase,
+            final String workId) throws WorkflowException {
+        return (SerialWork) new Call() {
+            protected Object run() throws WorkflowException {
+                WorkflowCase workflowCase =
+                    caseDb.findWorkflowCase(workflowProcess, operator, ut, serialCase.getUUID());
+                WorkflowWork work = workflowCase == null ? null
+                    : caseDb.findWorkflowWork(workflowProcess, operator, ut, workflowCase, workId);
+                return work == null ? null : new SerialWork(work);
+            }
+        }.execute(userId, process.getPackageId(), process.getUUID());
     }
 
     /**
@@ -168,27 +136,17 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
      *
      * @return <code>false</code> if the work is not a NEW work of a LIVE case for this performer
      */
-    public boolean accept(String participantId, SerialWork work) throws WorkflowException {
-        WorkflowParticipant operator = findOperator(participantId);
-        WorkflowProcess workflowProcess = findProcess(work.getPackageId(), work.getProcessId());
-        SpiCaseDatabase caseDb = service.getCaseDatabase();
-        UserTransaction ut = new UserTransaction(caseDb.getStore());
-        boolean done = false;
-        try {
-            boolean result = false;
-            WorkflowWork workflowWork = findOwnWork(workflowProcess, operator, caseDb, ut, work);
-            if (workflowWork != null && WorkflowWork.STATE_NEW.equals(workflowWork.getState())) {
+    public boolean accept(String participantId, final SerialWork work) throws WorkflowException {
+        return ((Boolean) new Call() {
+            protected Object run() throws WorkflowException {
+                WorkflowWork workflowWork = findOwnWork(workflowProcess, operator, caseDb, ut, work);
+                if (workflowWork == null || !WorkflowWork.STATE_NEW.equals(workflowWork.getState()))
+                    return Boolean.FALSE;
                 caseDb.updateWorkflowWorkState(workflowProcess, operator, ut, workflowWork,
                         WorkflowWork.STATE_ACCEPTED);
-                result = true;
+                return Boolean.TRUE;
             }
-            ut.commit();
-            done = true;
-            return result;
-        } finally {
-            if (!done)
-                ut.rollback();
-        }
+        }.execute(participantId, work.getPackageId(), work.getProcessId())).booleanValue();
     }
 
     /**
@@ -197,26 +155,16 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
      * @return <code>false</code> if the work is not an ACCEPTED work of a LIVE case for this
      *  performer, else what the dispatch returns
      */
-    public boolean dispatch(String participantId, SerialWork work) throws WorkflowException {
-        WorkflowParticipant operator = findOperator(participantId);
-        WorkflowProcess workflowProcess = findProcess(work.getPackageId(), work.getProcessId());
-        SpiCaseDatabase caseDb = service.getCaseDatabase();
-        UserTransaction ut = new UserTransaction(caseDb.getStore());
-        boolean done = false;
-        try {
-            boolean result = false;
-            WorkflowWork workflowWork = findOwnWork(workflowProcess, operator, caseDb, ut, work);
-            if (workflowWork != null && WorkflowWork.STATE_ACCEPTED.equals(workflowWork.getState())) {
-                result = DispatchController.execute_dispatch(service, workflowProcess, operator, caseDb,
-                        ut, workflowWork);
+    public boolean dispatch(String participantId, final SerialWork work) throws WorkflowException {
+        return ((Boolean) new Call() {
+            protected Object run() throws WorkflowException {
+                WorkflowWork workflowWork = findOwnWork(workflowProcess, operator, caseDb, ut, work);
+                if (workflowWork == null || !WorkflowWork.STATE_ACCEPTED.equals(workflowWork.getState()))
+                    return Boolean.FALSE;
+                return Boolean.valueOf(DispatchController.execute_dispatch(service, workflowProcess,
+                        operator, caseDb, ut, workflowWork));
             }
-            ut.commit();
-            done = true;
-            return result;
-        } finally {
-            if (!done)
-                ut.rollback();
-        }
+        }.execute(participantId, work.getPackageId(), work.getProcessId())).booleanValue();
     }
 
     /**
@@ -226,21 +174,18 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
      * @return <code>false</code> if the work is not an open work of a LIVE case for this
      *  performer, or no work leads to it
      */
-    public boolean revert(String participantId, SerialWork work) throws WorkflowException {
-        WorkflowParticipant operator = findOperator(participantId);
-        WorkflowProcess workflowProcess = findProcess(work.getPackageId(), work.getProcessId());
-        SpiCaseDatabase caseDb = service.getCaseDatabase();
-        UserTransaction ut = new UserTransaction(caseDb.getStore());
-        boolean done = false;
-        try {
-            boolean result = false;
-            WorkflowWork workflowWork = findOwnWork(workflowProcess, operator, caseDb, ut, work);
-            String state = workflowWork == null ? null : workflowWork.getState();
-            WorkflowWork previous = null;
-            if (WorkflowWork.STATE_CREATED.equals(state) || WorkflowWork.STATE_NEW.equals(state)
-                    || WorkflowWork.STATE_ACCEPTED.equals(state))
-                previous = caseDb.findPreviousWorkflowWork(workflowProcess, operator, ut, workflowWork);
-            if (previous != null) {
+    public boolean revert(String participantId, final SerialWork work) throws WorkflowException {
+        return ((Boolean) new Call() {
+            protected Object run() throws WorkflowException {
+                WorkflowWork workflowWork = findOwnWork(workflowProcess, operator, caseDb, ut, work);
+                String state = workflowWork == null ? null : workflowWork.getState();
+                if (!WorkflowWork.STATE_CREATED.equals(state) && !WorkflowWork.STATE_NEW.equals(state)
+                        && !WorkflowWork.STATE_ACCEPTED.equals(state))
+                    return Boolean.FALSE;
+                WorkflowWork previous =
+                    caseDb.findPreviousWorkflowWork(workflowProcess, operator, ut, workflowWork);
+                if (previous == null)
+                    return Boolean.FALSE;
                 WorkflowCase workflowCase = workflowWork.getWorkflowCase();
                 caseDb.updateWorkflowWorkState(workflowProcess, operator, ut, workflowWork,
                         WorkflowWork.STATE_REVERTED);
@@ -256,15 +201,9 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
                         workflowWork.getActivityId(), workflowCase.getUUID());
                 caseDb.createWorkflowPath(workflowProcess, operator, ut, workflowCase, workflowWork,
                         newWork, batch, PATH_REVERT);
-                result = true;
+                return Boolean.TRUE;
             }
-            ut.commit();
-            done = true;
-            return result;
-        } finally {
-            if (!done)
-                ut.rollback();
-        }
+        }.execute(participantId, work.getPackageId(), work.getProcessId())).booleanValue();
     }
 
     /**
@@ -274,37 +213,27 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
      * @return <code>false</code> if the work is not a COMPLETED work of a LIVE case for this
      *  performer, or a work it led to is no longer NEW
      */
-    public boolean fetch(String participantId, SerialWork work) throws WorkflowException {
-        WorkflowParticipant operator = findOperator(participantId);
-        WorkflowProcess workflowProcess = findProcess(work.getPackageId(), work.getProcessId());
-        SpiCaseDatabase caseDb = service.getCaseDatabase();
-        UserTransaction ut = new UserTransaction(caseDb.getStore());
-        boolean done = false;
-        try {
-            boolean result = false;
-            WorkflowWork workflowWork = findOwnWork(workflowProcess, operator, caseDb, ut, work);
-            if (workflowWork != null && WorkflowWork.STATE_COMPLETED.equals(workflowWork.getState())) {
+    public boolean fetch(String participantId, final SerialWork work) throws WorkflowException {
+        return ((Boolean) new Call() {
+            protected Object run() throws WorkflowException {
+                WorkflowWork workflowWork = findOwnWork(workflowProcess, operator, caseDb, ut, work);
+                if (workflowWork == null || !WorkflowWork.STATE_COMPLETED.equals(workflowWork.getState()))
+                    return Boolean.FALSE;
                 List nextWorks = caseDb.findNextWorkflowWorks(workflowProcess, operator, ut, workflowWork);
-                result = nextWorks.size() > 0;
+                if (nextWorks.isEmpty())
+                    return Boolean.FALSE;
                 for (int i = 0; i < nextWorks.size(); i++) {
                     if (!WorkflowWork.STATE_NEW.equals(((WorkflowWork) nextWorks.get(i)).getState()))
-                        result = false;
+                        return Boolean.FALSE;
                 }
-                if (result) {
-                    for (int i = 0; i < nextWorks.size(); i++)
-                        caseDb.updateWorkflowWorkState(workflowProcess, operator, ut,
-                                (WorkflowWork) nextWorks.get(i), WorkflowWork.STATE_FETCHED);
-                    caseDb.updateWorkflowWorkState(workflowProcess, operator, ut, workflowWork,
-                            WorkflowWork.STATE_ACCEPTED);
-                }
+                for (int i = 0; i < nextWorks.size(); i++)
+                    caseDb.updateWorkflowWorkState(workflowProcess, operator, ut,
+                            (WorkflowWork) nextWorks.get(i), WorkflowWork.STATE_FETCHED);
+                caseDb.updateWorkflowWorkState(workflowProcess, operator, ut, workflowWork,
+                        WorkflowWork.STATE_ACCEPTED);
+                return Boolean.TRUE;
             }
-            ut.commit();
-            done = true;
-            return result;
-        } finally {
-            if (!done)
-                ut.rollback();
-        }
+        }.execute(participantId, work.getPackageId(), work.getProcessId())).booleanValue();
     }
 
     public void suspendLiveCase(String userId, SerialProcess process, SerialCase serialCase)
@@ -386,31 +315,24 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
      *
      * @param serialCase Only the works of this case, or <code>null</code> for all
      */
-    private List findLiveWorks(String userId, SerialProcess process, SerialCase serialCase,
-            SerialParticipant participant, int pageNumber) throws WorkflowException {
-        WorkflowParticipant operator = findOperator(userId);
-        WorkflowProcess workflowProcess = findProcess(process.getPackageId(), process.getUUID());
-        SpiCaseDatabase caseDb = service.getCaseDatabase();
-        UserTransaction ut = new UserTransaction(caseDb.getStore());
-        boolean done = false;
-        try {
-            ArrayList results = new ArrayList();
-            WorkflowCase workflowCase = null;
-            if (serialCase != null)
-                workflowCase = caseDb.findWorkflowCase(workflowProcess, operator, ut, serialCase.getUUID());
-            if (serialCase == null || workflowCase != null) {
+    private List findLiveWorks(String userId, SerialProcess process, final SerialCase serialCase,
+            final SerialParticipant participant, final int pageNumber) throws WorkflowException {
+        return (List) new Call() {
+            protected Object run() throws WorkflowException {
+                ArrayList results = new ArrayList();
+                WorkflowCase workflowCase = null;
+                if (serialCase != null) {
+                    workflowCase = caseDb.findWorkflowCase(workflowProcess, operator, ut, serialCase.getUUID());
+                    if (workflowCase == null)
+                        return results;
+                }
                 List works = caseDb.findLiveWorkflowWorks(workflowProcess, operator, ut, workflowCase,
                         participant.getUUID(), pageNumber);
                 for (int i = 0; i < works.size(); i++)
                     results.add(new SerialWork((WorkflowWork) works.get(i)));
+                return results;
             }
-            ut.commit();
-            done = true;
-            return results;
-        } finally {
-            if (!done)
-                ut.rollback();
-        }
+        }.execute(userId, process.getPackageId(), process.getUUID());
     }
 
     /**
@@ -421,29 +343,26 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
      *  cancels its open works too
      * @exception WorkflowException if the case is not found or in another state
      */
-    private void changeCaseState(String userId, SerialProcess process, SerialCase serialCase,
-            String[] states, String state) throws WorkflowException {
-        WorkflowParticipant operator = findOperator(userId);
-        WorkflowProcess workflowProcess = findProcess(process.getPackageId(), process.getUUID());
-        SpiCaseDatabase caseDb = service.getCaseDatabase();
-        UserTransaction ut = new UserTransaction(caseDb.getStore());
-        boolean done = false;
-        try {
-            WorkflowCase workflowCase =
-                caseDb.findWorkflowCase(workflowProcess, operator, ut, serialCase.getUUID());
-            if (workflowCase == null)
-                throw new WorkflowException("Unknown case " + serialCase.getUUID());
-            boolean expected = states == null;
-            for (int i = 0; !expected && i < states.length; i++) {
-                if (states[i].equals(workflowCase.getState()))
-                    expected = true;
-            }
-            if (!expected)
-                throw new WorkflowException(new StringBuffer("Case ").append(workflowCase.getUUID())
-                        .append(" is ").append(workflowCase.getState()).toString());
-            if (state == null) {
-                caseDb.deleteWorkflowCase(workflowProcess, operator, ut, workflowCase);
-            } else {
+    private void changeCaseState(String userId, SerialProcess process, final SerialCase serialCase,
+            final String[] states, final String state) throws WorkflowException {
+        new Call() {
+            protected Object run() throws WorkflowException {
+                WorkflowCase workflowCase =
+                    caseDb.findWorkflowCase(workflowProcess, operator, ut, serialCase.getUUID());
+                if (workflowCase == null)
+                    throw new WorkflowException("Unknown case " + serialCase.getUUID());
+                boolean expected = states == null;
+                for (int i = 0; !expected && i < states.length; i++) {
+                    if (states[i].equals(workflowCase.getState()))
+                        expected = true;
+                }
+                if (!expected)
+                    throw new WorkflowException(new StringBuffer("Case ").append(workflowCase.getUUID())
+                            .append(" is ").append(workflowCase.getState()).toString());
+                if (state == null) {
+                    caseDb.deleteWorkflowCase(workflowProcess, operator, ut, workflowCase);
+                    return null;
+                }
                 if (WorkflowCase.STATE_CANCELLED.equals(state)) {
                     List works = caseDb.findWorkflowWorks(workflowProcess, operator, ut, workflowCase,
                             null, new String[] {WorkflowWork.STATE_CREATED, WorkflowWork.STATE_NEW,
@@ -453,12 +372,51 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
                                 (WorkflowWork) works.get(i), WorkflowWork.STATE_CANCELLED);
                 }
                 caseDb.updateWorkflowCaseState(workflowProcess, operator, ut, workflowCase, state);
+                return null;
             }
-            ut.commit();
-            done = true;
-        } finally {
-            if (!done)
-                ut.rollback();
+        }.execute(userId, process.getPackageId(), process.getUUID());
+    }
+
+    /**
+     * One call on the case database, in a UserTransaction of its own: committed when
+     * the call returns, rolled back when it fails.
+     */
+    private abstract class Call {
+
+        protected WorkflowParticipant operator;
+
+        protected WorkflowProcess workflowProcess;
+
+        protected SpiCaseDatabase caseDb;
+
+        protected UserTransaction ut;
+
+        /**
+         * Do the work of the call with the fields above and return its result.
+         */
+        protected abstract Object run() throws WorkflowException;
+
+        /**
+         * Run the call for the participant on the process of the service.
+         *
+         * @exception WorkflowException if the participant or the process is unknown, or the
+         *  call fails
+         */
+        Object execute(String userId, String packageId, String processId) throws WorkflowException {
+            operator = findOperator(userId);
+            workflowProcess = findProcess(packageId, processId);
+            caseDb = service.getCaseDatabase();
+            ut = new UserTransaction(caseDb.getStore());
+            boolean done = false;
+            try {
+                Object result = run();
+                ut.commit();
+                done = true;
+                return result;
+            } finally {
+                if (!done)
+                    ut.rollback();
+            }
         }
     }
 }
