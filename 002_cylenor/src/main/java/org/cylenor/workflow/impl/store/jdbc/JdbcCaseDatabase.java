@@ -167,22 +167,12 @@ public class JdbcCaseDatabase implements SpiCaseDatabase {
         return workId;
     }
 
-    /**
-     * Return the work with the specified id, or <code>null</code>.
-     *
-     * @param workflowCase The case of the work, or <code>null</code> to read it
-     *  from the store
-     */
     public WorkflowWork findWorkflowWork(WorkflowProcess process, WorkflowParticipant operator,
             UserTransaction ut, WorkflowCase workflowCase, String workId) throws WorkflowException {
-        StringBuffer sql = new StringBuffer("SELECT ").append(WORK_COLUMNS).append(" FROM ")
-            .append(table("schema.work")).append(" WHERE vc_workid=?");
-        Object[] params = new Object[] { workId };
-        if (workflowCase != null) {
-            sql.append(" AND vc_caseid=?");
-            params = new Object[] { workId, workflowCase.getUUID() };
-        }
-        List works = queryWorks(ut, workflowCase, sql.toString(), params);
+        List works = queryWorks(ut, workflowCase, new StringBuffer("SELECT ").append(WORK_COLUMNS)
+                .append(" FROM ").append(table("schema.work"))
+                .append(" WHERE vc_workid=? AND vc_caseid=?").toString(),
+            new Object[] { workId, workflowCase.getUUID() });
         return works.isEmpty() ? null : (WorkflowWork) works.get(0);
     }
 
@@ -219,11 +209,12 @@ public class JdbcCaseDatabase implements SpiCaseDatabase {
             params.add(workflowCase.getUUID());
         }
         sql.append(" AND vc_caseid IN (SELECT vc_caseid FROM ").append(table("schema.case"))
-            .append(" WHERE vc_state=?) ORDER BY dt_dispatch,vc_workid");
+            .append(" WHERE vc_state=?) ORDER BY dt_dispatch,vc_workid")
+            .append(" OFFSET ? ROWS FETCH NEXT ? ROWS ONLY");
         params.add(WorkflowCase.STATE_LIVE);
-        List works = queryWorks(ut, workflowCase, sql.toString(), params.toArray());
-        int from = Math.min((Math.max(pageNumber, 1) - 1) * PAGE_SIZE, works.size());
-        return new ArrayList(works.subList(from, Math.min(from + PAGE_SIZE, works.size())));
+        params.add(new Integer((Math.max(pageNumber, 1) - 1) * PAGE_SIZE));
+        params.add(new Integer(PAGE_SIZE));
+        return queryWorks(ut, workflowCase, sql.toString(), params.toArray());
     }
 
     public void updateWorkflowWorkState(WorkflowProcess process, WorkflowParticipant operator,
