@@ -84,8 +84,8 @@ public class ServiceContextImpl implements ServiceContext, Serializable {
             if (serialService != null) {
                 if (!authenticate(serialService, userid, password))
                     throw new RemoteException("login WorkflowService unsuccessfully.userid=" + userid);
+                target = new SerialServiceImpl(serialService);
             }
-            target = new SerialServiceImpl(serialService);
             return target;
         }
     }

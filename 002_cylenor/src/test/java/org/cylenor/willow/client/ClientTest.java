@@ -126,6 +126,7 @@ public class ClientTest {
         SerialService[] services = client.findServices();
         assertEquals(1, services.length);
         assertEquals("example", services[0].getName());
+        assertNull(client.findService("nosuch"));
         SerialPackage pkg = service.findPackage("example");
         assertEquals("leave", pkg.findProcess("leave").getUUID());
         assertEquals("example", pkg.findProcess("leave").getPackageId());

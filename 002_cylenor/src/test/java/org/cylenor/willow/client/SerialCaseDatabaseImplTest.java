@@ -37,6 +37,8 @@ public class SerialCaseDatabaseImplTest {
 
     private static final String USER = "scdb-user";
 
+    private static final String OTHER = "scdb-other";
+
     private static final SerialParticipant ME = new SerialParticipant(USER, "Scdb");
 
     private static StandardServer server;
@@ -59,10 +61,13 @@ public class SerialCaseDatabaseImplTest {
                 System.getProperty("store.userName"), System.getProperty("store.password"));
         PreparedStatement pstmt = conn.prepareStatement(
                 "INSERT INTO wf_participant (vc_uuid, vc_name, vc_password) VALUES (?, ?, ?)");
-        pstmt.setString(1, USER);
-        pstmt.setString(2, "Scdb");
-        pstmt.setString(3, "pw");
-        pstmt.execute();
+        String[] users = { USER, OTHER };
+        for (int i = 0; i < users.length; i++) {
+            pstmt.setString(1, users[i]);
+            pstmt.setString(2, "Scdb");
+            pstmt.setString(3, "pw");
+            pstmt.execute();
+        }
         conn.close();
         Hashtable env = new Hashtable();
         env.put("workflow.client.provider.url", "workflow://localhost:" + port);
@@ -128,7 +133,10 @@ public class SerialCaseDatabaseImplTest {
         SerialWork apply = work(serialCase, "apply", false);
         assertEquals("NEW", apply.getState());
         assertFalse(cases.dispatch(USER, apply));
+        // only the work's performer may act on it
+        assertFalse(cases.accept(OTHER, apply));
         assertTrue(cases.accept(USER, apply));
+        assertFalse(cases.dispatch(OTHER, apply));
         assertFalse(cases.accept(USER, apply));
         assertTrue(cases.dispatch(USER, apply));
         assertFalse(cases.dispatch(USER, apply));

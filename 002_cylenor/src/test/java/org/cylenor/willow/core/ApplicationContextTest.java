@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cylenor.willow.Logger;
+import org.cylenor.willow.startup.WorkflowProperties;
 import org.cylenor.willow.store.DatabaseLoader;
 import org.cylenor.willow.util.StringManager;
 import org.junit.Rule;
@@ -70,8 +71,14 @@ public class ApplicationContextTest {
         context.setName("actest");
         context.setDocBase(dir.getPath());
         engine.addChild(context);
-        context.start();
+        // the work folder lies under willow.home: make that a temporary folder
+        String schemaFile = WorkflowProperties.getSchemaContextFile();
+        String home = System.getProperty("willow.home");
+        String schema = System.getProperty("willow.schema");
+        System.setProperty("willow.schema", schemaFile);
+        System.setProperty("willow.home", tmp.newFolder("home").getPath());
         try {
+            context.start();
             ApplicationContext app = context.getApplicationContext();
             assertEquals(text.getAbsolutePath(), app.getRealPath("/a.txt"));
             assertNull(app.getRealPath("/b.txt"));
@@ -89,6 +96,8 @@ public class ApplicationContextTest {
             assertEquals(context.logName() + "hello", lines.get(lines.size() - 1));
         } finally {
             context.stop();
+            System.setProperty("willow.home", home);
+            System.setProperty("willow.schema", schema);
         }
     }
 }

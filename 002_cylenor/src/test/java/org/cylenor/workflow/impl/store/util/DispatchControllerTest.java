@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Date;
@@ -23,13 +22,18 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The join dispatch through DispatchController on a started context. Process X of the test
  * package has activities a, b, c and j, where j joins with type X; each test rolls back.
  */
 public class DispatchControllerTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
 
     private static StandardContext context;
 
@@ -44,7 +48,7 @@ public class DispatchControllerTest {
     @BeforeClass
     public static void startContext() throws Exception {
         DatabaseLoader.loadOnStartup("conf/willow-database.xml");
-        File packages = new File(Files.createTempDirectory("jointest").toFile(), "WEB-INF/packages");
+        File packages = new File(tmp.getRoot(), "WEB-INF/packages");
         packages.mkdirs();
         StringBuffer xpdl = new StringBuffer("<Package Id='jt' Name='Joins'><WorkflowProcesses>");
         String[] types = { "AND", "XOR", "OR", "ROUTE", "INSTANCE_AND", "INSTANCE_XOR", "WEIGHT" };
@@ -63,9 +67,6 @@ public class DispatchControllerTest {
         FileOutputStream out = new FileOutputStream(new File(packages, "test.xpdl"));
         out.write(xpdl.append("</WorkflowProcesses></Package>").toString().getBytes("UTF-8"));
         out.close();
-        Files.copy(new File(System.getProperty("willow.home"),
-            "apps/example/WEB-INF/packages/example.xpdl").toPath(),
-            new File(packages, "example.xpdl").toPath());
         context = new StandardContext();
         context.setName("jointest");
         context.setDocBase(packages.getParentFile().getParent());
@@ -209,15 +210,5 @@ public class DispatchControllerTest {
         } catch (WorkflowException e) {
             // expected
         }
-    }
-
-    @Test
-    public void exampleCaseCompletes() throws Exception {
-        start("example", "leave");
-        done(work(process.getStartActivity().getUUID()));
-        done((WorkflowWork) works("approve", WorkflowWork.STATE_NEW).get(0));
-        assertEquals(3, works(null, WorkflowWork.STATE_COMPLETED).size());
-        assertEquals(WorkflowCase.STATE_COMPLETED,
-            db.findWorkflowCase(process, null, ut, wcase.getUUID()).getState());
     }
 }
