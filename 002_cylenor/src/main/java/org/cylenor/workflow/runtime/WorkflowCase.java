@@ -30,11 +30,7 @@ public interface WorkflowCase {
      */
     public String getParticipant();
 
-    public String getCreator();
-
     public String getState();
-
-    public Date getCreated();
 
     public Date getExpired();
 

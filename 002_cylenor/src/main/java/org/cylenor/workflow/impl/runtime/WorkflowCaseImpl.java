@@ -21,11 +21,7 @@ public class WorkflowCaseImpl implements WorkflowCase {
 
     private String participant;
 
-    private String creator;
-
     private String state;
-
-    private Date created;
 
     private Date expired;
 
@@ -40,24 +36,19 @@ public class WorkflowCaseImpl implements WorkflowCase {
      * @param name The case name
      * @param description The description
      * @param participant Id of the participant the case was created for
-     * @param creator Id of the participant who created it
      * @param state The case state
-     * @param created The creation time
      * @param expired The expiry time, or <code>null</code>
      * @param postpone The postpone setting, or <code>null</code>
      */
     public WorkflowCaseImpl(String uuid, String packageId, String processId, String name,
-            String description, String participant, String creator, String state, Date created,
-            Date expired, String postpone) {
+            String description, String participant, String state, Date expired, String postpone) {
         this.uuid = uuid;
         this.packageId = packageId;
         this.processId = processId;
         this.name = name;
         this.description = description;
         this.participant = participant;
-        this.creator = creator;
         this.state = state;
-        this.created = created;
         this.expired = expired;
         this.postpone = postpone;
     }
@@ -86,16 +77,8 @@ public class WorkflowCaseImpl implements WorkflowCase {
         return participant;
     }
 
-    public String getCreator() {
-        return creator;
-    }
-
     public String getState() {
         return state;
-    }
-
-    public Date getCreated() {
-        return created;
     }
 
     public Date getExpired() {

@@ -13,10 +13,6 @@ public class SerialCase implements Serializable {
 
     private String uuid;
 
-    private String packageId;
-
-    private String processId;
-
     private String name;
 
     private String description;
@@ -24,8 +20,6 @@ public class SerialCase implements Serializable {
     private String participant;
 
     private String state;
-
-    private Date created;
 
     private Date expired;
 
@@ -38,13 +32,10 @@ public class SerialCase implements Serializable {
      */
     public SerialCase(WorkflowCase workflowCase) {
         this.uuid = workflowCase.getUUID();
-        this.packageId = workflowCase.getPackageId();
-        this.processId = workflowCase.getProcessId();
         this.name = workflowCase.getName();
         this.description = workflowCase.getDescription();
         this.participant = workflowCase.getParticipant();
         this.state = workflowCase.getState();
-        this.created = workflowCase.getCreated();
         this.expired = workflowCase.getExpired();
         this.postpone = workflowCase.getPostpone();
     }

@@ -1,7 +1,6 @@
 package org.cylenor.workflow.client.serial.model;
 
 import java.io.Serializable;
-import java.util.Date;
 
 import org.cylenor.workflow.runtime.WorkflowCase;
 import org.cylenor.workflow.runtime.WorkflowWork;
@@ -26,8 +25,6 @@ public class SerialWork implements Serializable {
 
     private String state;
 
-    private Date dispatchTime;
-
     /**
      * Construct the value of a work.
      *
@@ -42,7 +39,6 @@ public class SerialWork implements Serializable {
         this.activityId = work.getActivityId();
         this.performer = work.getPerformer();
         this.state = work.getState();
-        this.dispatchTime = work.getDispatchTime();
     }
 
     public String getUUID() {

@@ -366,8 +366,7 @@ public class JdbcCaseDatabase implements SpiCaseDatabase {
                 cases.add(new WorkflowCaseImpl(rs.getString("vc_caseid"),
                     rs.getString("vc_packageid"), rs.getString("vc_processid"),
                     rs.getString("vc_name"), rs.getString("vc_description"),
-                    rs.getString("vc_participant"), rs.getString("vc_creator"),
-                    rs.getString("vc_state"), toDate(rs.getTimestamp("dt_created")),
+                    rs.getString("vc_participant"), rs.getString("vc_state"),
                     toDate(rs.getTimestamp("dt_expired")), rs.getString("vc_postpone")));
             }
         } catch (SQLException ex) {
