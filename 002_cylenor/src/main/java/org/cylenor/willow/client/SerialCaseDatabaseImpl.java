@@ -3,6 +3,7 @@ package org.cylenor.willow.client;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -139,7 +140,7 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
     public boolean accept(String participantId, final SerialWork work) throws WorkflowException {
         return ((Boolean) new Call() {
             protected Object run() throws WorkflowException {
-                WorkflowWork workflowWork = findOwnWork(workflowProcess, operator, caseDb, ut, work);
+                WorkflowWork workflowWork = findOwnWork(work);
                 if (workflowWork == null || !WorkflowWork.STATE_NEW.equals(workflowWork.getState()))
                     return Boolean.FALSE;
                 caseDb.updateWorkflowWorkState(workflowProcess, operator, ut, workflowWork,
@@ -158,7 +159,7 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
     public boolean dispatch(String participantId, final SerialWork work) throws WorkflowException {
         return ((Boolean) new Call() {
             protected Object run() throws WorkflowException {
-                WorkflowWork workflowWork = findOwnWork(workflowProcess, operator, caseDb, ut, work);
+                WorkflowWork workflowWork = findOwnWork(work);
                 if (workflowWork == null || !WorkflowWork.STATE_ACCEPTED.equals(workflowWork.getState()))
                     return Boolean.FALSE;
                 return Boolean.valueOf(DispatchController.execute_dispatch(service, workflowProcess,
@@ -177,10 +178,9 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
     public boolean revert(String participantId, final SerialWork work) throws WorkflowException {
         return ((Boolean) new Call() {
             protected Object run() throws WorkflowException {
-                WorkflowWork workflowWork = findOwnWork(workflowProcess, operator, caseDb, ut, work);
-                String state = workflowWork == null ? null : workflowWork.getState();
-                if (!WorkflowWork.STATE_CREATED.equals(state) && !WorkflowWork.STATE_NEW.equals(state)
-                        && !WorkflowWork.STATE_ACCEPTED.equals(state))
+                WorkflowWork workflowWork = findOwnWork(work);
+                if (workflowWork == null
+                        || !Arrays.asList(WorkflowWork.OPEN_STATES).contains(workflowWork.getState()))
                     return Boolean.FALSE;
                 WorkflowWork previous =
                     caseDb.findPreviousWorkflowWork(workflowProcess, operator, ut, workflowWork);
@@ -216,7 +216,7 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
     public boolean fetch(String participantId, final SerialWork work) throws WorkflowException {
         return ((Boolean) new Call() {
             protected Object run() throws WorkflowException {
-                WorkflowWork workflowWork = findOwnWork(workflowProcess, operator, caseDb, ut, work);
+                WorkflowWork workflowWork = findOwnWork(work);
                 if (workflowWork == null || !WorkflowWork.STATE_COMPLETED.equals(workflowWork.getState()))
                     return Boolean.FALSE;
                 List nextWorks = caseDb.findNextWorkflowWorks(workflowProcess, operator, ut, workflowWork);
@@ -295,22 +295,6 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
     }
 
     /**
-     * Return the stored work of a LIVE case that the specified value names, if the operator
-     * performs it, else <code>null</code>.
-     */
-    private WorkflowWork findOwnWork(WorkflowProcess workflowProcess, WorkflowParticipant operator,
-            SpiCaseDatabase caseDb, UserTransaction ut, SerialWork work) throws WorkflowException {
-        WorkflowCase workflowCase = caseDb.findWorkflowCase(workflowProcess, operator, ut, work.getCaseId());
-        if (workflowCase == null || !WorkflowCase.STATE_LIVE.equals(workflowCase.getState()))
-            return null;
-        WorkflowWork workflowWork =
-            caseDb.findWorkflowWork(workflowProcess, operator, ut, workflowCase, work.getUUID());
-        if (workflowWork == null || !operator.getUUID().equals(workflowWork.getPerformer()))
-            return null;
-        return workflowWork;
-    }
-
-    /**
      * Return one page of the participant's NEW and ACCEPTED works in LIVE cases.
      *
      * @param serialCase Only the works of this case, or <code>null</code> for all
@@ -365,8 +349,7 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
                 }
                 if (WorkflowCase.STATE_CANCELLED.equals(state)) {
                     List works = caseDb.findWorkflowWorks(workflowProcess, operator, ut, workflowCase,
-                            null, new String[] {WorkflowWork.STATE_CREATED, WorkflowWork.STATE_NEW,
-                                    WorkflowWork.STATE_ACCEPTED});
+                            null, WorkflowWork.OPEN_STATES);
                     for (int i = 0; i < works.size(); i++)
                         caseDb.updateWorkflowWorkState(workflowProcess, operator, ut,
                                 (WorkflowWork) works.get(i), WorkflowWork.STATE_CANCELLED);
@@ -395,6 +378,22 @@ public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements Seria
          * Do the work of the call with the fields above and return its result.
          */
         protected abstract Object run() throws WorkflowException;
+
+        /**
+         * Return the stored work of a LIVE case that the specified value names, if the operator
+         * performs it, else <code>null</code>.
+         */
+        protected WorkflowWork findOwnWork(SerialWork work) throws WorkflowException {
+            WorkflowCase workflowCase =
+                caseDb.findWorkflowCase(workflowProcess, operator, ut, work.getCaseId());
+            if (workflowCase == null || !WorkflowCase.STATE_LIVE.equals(workflowCase.getState()))
+                return null;
+            WorkflowWork workflowWork =
+                caseDb.findWorkflowWork(workflowProcess, operator, ut, workflowCase, work.getUUID());
+            if (workflowWork == null || !operator.getUUID().equals(workflowWork.getPerformer()))
+                return null;
+            return workflowWork;
+        }
 
         /**
          * Run the call for the participant on the process of the service.

@@ -21,6 +21,11 @@ public interface WorkflowWork {
 
     public static final String STATE_CANCELLED = "CANCELLED";
 
+    /**
+     * The states of a work that is not done yet.
+     */
+    public static final String[] OPEN_STATES = { STATE_CREATED, STATE_NEW, STATE_ACCEPTED };
+
     public String getUUID();
 
     public WorkflowCase getWorkflowCase();

@@ -32,12 +32,6 @@ public class EventMonitorThread extends Thread {
     private static Log log = LogFactory.getLog(EventMonitorThread.class);
 
     /**
-     * The open work states.
-     */
-    private static final String[] OPEN_STATES = new String[] { WorkflowWork.STATE_CREATED,
-        WorkflowWork.STATE_NEW, WorkflowWork.STATE_ACCEPTED };
-
-    /**
      * The events not handled yet.
      */
     private LinkedList queue = new LinkedList();
@@ -164,7 +158,7 @@ public class EventMonitorThread extends Thread {
                 anyArrived = true;
             } else {
                 allArrived = false;
-                if (!findWorks(caseDatabase, event, other.getUUID(), OPEN_STATES).isEmpty())
+                if (!findWorks(caseDatabase, event, other.getUUID(), WorkflowWork.OPEN_STATES).isEmpty())
                     unarrivedOpen = true;
             }
         }
@@ -187,7 +181,7 @@ public class EventMonitorThread extends Thread {
 
         } else if (JoinType.JOIN_INSTANCE_AND.equals(joinType)) {
             boolean last = true;
-            List open = findWorks(caseDatabase, event, source.getUUID(), OPEN_STATES);
+            List open = findWorks(caseDatabase, event, source.getUUID(), WorkflowWork.OPEN_STATES);
             for (int i = 0; i < open.size(); i++) {
                 if (!((WorkflowWork) open.get(i)).getUUID().equals(work.getUUID()))
                     last = false;
@@ -196,7 +190,7 @@ public class EventMonitorThread extends Thread {
                 last);
 
         } else { // INSTANCE_XOR, the last type the controller sends here
-            boolean first = findWorks(caseDatabase, event, target.getUUID(), OPEN_STATES).isEmpty();
+            boolean first = findWorks(caseDatabase, event, target.getUUID(), WorkflowWork.OPEN_STATES).isEmpty();
             return new MonitorEventResult(batchNo, first ? joinWork(event, null) : null, first,
                 first);
         }

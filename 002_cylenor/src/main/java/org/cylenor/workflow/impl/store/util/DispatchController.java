@@ -103,10 +103,7 @@ public class DispatchController {
                 userTransaction,
                 workflowCase,
                 null,
-                new String[] {
-                    WorkflowWork.STATE_CREATED,
-                    WorkflowWork.STATE_NEW,
-                    WorkflowWork.STATE_ACCEPTED });
+                WorkflowWork.OPEN_STATES);
 
         if (openWorks.isEmpty()) {
             caseDatabase.updateWorkflowCaseState(
