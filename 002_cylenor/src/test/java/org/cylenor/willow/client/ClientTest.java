@@ -41,11 +41,7 @@ public class ClientTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = Bootstrap.createServer();
-        ServerSocket socket = new ServerSocket(0);
-        port = socket.getLocalPort();
-        socket.close();
-        ((StandardNamingServer) ((StandardService) server.findServices()[0]).getNamingServer()).setPort(port);
-        server.start();
+        port = startOnFreePort(server);
         sql("INSERT INTO wf_participant (vc_uuid, vc_name, vc_password) VALUES (?, 'Client', 'pw')", USER);
         sql("INSERT INTO wf_participant (vc_uuid, vc_name, vc_password) VALUES (?, 'Moved', 'pw')", USER + "2");
     }
@@ -61,7 +57,19 @@ public class ClientTest {
         }
     }
 
-    private static void sql(String sql, String id) throws Exception {
+    /**
+     * Start the server with its naming server on a free port, and return the port.
+     */
+    static int startOnFreePort(StandardServer server) throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        ((StandardNamingServer) ((StandardService) server.findServices()[0]).getNamingServer()).setPort(port);
+        server.start();
+        return port;
+    }
+
+    static void sql(String sql, String id) throws Exception {
         Connection conn = DriverManager.getConnection(System.getProperty("store.url"),
                 System.getProperty("store.userName"), System.getProperty("store.password"));
         PreparedStatement pstmt = conn.prepareStatement(sql);
@@ -70,7 +78,7 @@ public class ClientTest {
         conn.close();
     }
 
-    private static Hashtable env(String url, String user, String password) {
+    static Hashtable env(String url, String user, String password) {
         Hashtable env = new Hashtable();
         if (url != null)
             env.put("workflow.client.provider.url", url);

@@ -6,18 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.cylenor.willow.bootstrap.Bootstrap;
-import org.cylenor.willow.core.StandardNamingServer;
 import org.cylenor.willow.core.StandardServer;
-import org.cylenor.willow.core.StandardService;
 import org.cylenor.workflow.WorkflowException;
 import org.cylenor.workflow.client.SerialClient;
 import org.cylenor.workflow.client.serial.model.SerialCase;
@@ -52,28 +45,10 @@ public class SerialCaseDatabaseImplTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = Bootstrap.createServer();
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        ((StandardNamingServer) ((StandardService) server.findServices()[0]).getNamingServer()).setPort(port);
-        server.start();
-        Connection conn = DriverManager.getConnection(System.getProperty("store.url"),
-                System.getProperty("store.userName"), System.getProperty("store.password"));
-        PreparedStatement pstmt = conn.prepareStatement(
-                "INSERT INTO wf_participant (vc_uuid, vc_name, vc_password) VALUES (?, ?, ?)");
-        String[] users = { USER, OTHER };
-        for (int i = 0; i < users.length; i++) {
-            pstmt.setString(1, users[i]);
-            pstmt.setString(2, "Scdb");
-            pstmt.setString(3, "pw");
-            pstmt.execute();
-        }
-        conn.close();
-        Hashtable env = new Hashtable();
-        env.put("workflow.client.provider.url", "workflow://localhost:" + port);
-        env.put("workflow.client.security.principal", USER);
-        env.put("workflow.client.security.credentials", "pw");
-        client = new SerialClientImpl(env);
+        int port = ClientTest.startOnFreePort(server);
+        ClientTest.sql("INSERT INTO wf_participant (vc_uuid, vc_name, vc_password) VALUES (?, 'Scdb', 'pw')", USER);
+        ClientTest.sql("INSERT INTO wf_participant (vc_uuid, vc_name, vc_password) VALUES (?, 'Other', 'pw')", OTHER);
+        client = new SerialClientImpl(ClientTest.env("workflow://localhost:" + port, USER, "pw"));
         SerialService service = client.findService("example");
         cases = service.getCaseDatabase();
         process = service.findPackage("example").findProcess("leave");
