@@ -24,10 +24,10 @@ public class FileUtils {
 				return null;
 
 			int j = normalized.lastIndexOf('/', i - 1);
-			// This drops the segment before "/../". For example, "/a/../b" gives i=2 and j=0, so
-			// the result is "/b".
+			// This drops the segment before "/../" and keeps the slash before it, if any. For
+			// example, "/a/../b" gives i=2 and j=0, so the result is "/b", and "a/../b" gives "b".
 			normalized = new StringBuffer(String.valueOf(normalized.substring(
-					0, j))).append(normalized.substring(i + 3)).toString();
+					0, j + 1))).append(normalized.substring(i + 4)).toString();
 		}
 	}
 
@@ -62,7 +62,8 @@ public class FileUtils {
 				return fullFileName.substring(lastSepIndex + 1);
 			}
 		} else {
-			return fullFileName;
+			int lastDotIndex = fullFileName.lastIndexOf(".");
+			return lastDotIndex != -1 ? fullFileName.substring(0, lastDotIndex) : fullFileName;
 		}
 	}
 
@@ -73,8 +74,9 @@ public class FileUtils {
 
 		int lastDotIndex = -1;
 		lastDotIndex = fullFileName.lastIndexOf(".");
-		if (lastDotIndex != -1) {
-			// The whole path is searched, and the result keeps the dot, so "c/d.txt" gives ".txt".
+		// only a dot inside the file name part marks an extension
+		if (lastDotIndex > fullFileName.lastIndexOf(File.separator)) {
+			// The result keeps the dot, so "c/d.txt" gives ".txt".
 			return fullFileName.substring(lastDotIndex);
 		} else {
 			return "";

@@ -14,6 +14,7 @@ public class FileUtilsTest {
         assertEquals("/b/c", FileUtils.normalize("/a/../b/c"));
         assertEquals("/c", FileUtils.normalize("\\a\\b\\..\\..\\c"));
         assertNull(FileUtils.normalize("/../a"));
+        assertEquals("c", FileUtils.normalize("a/b/../../c"));
     }
 
     @Test
@@ -23,5 +24,6 @@ public class FileUtilsTest {
         assertEquals(".gz", FileUtils.getExtenstion(file));
         assertEquals("f", FileUtils.getName("d.x" + File.separator + "f"));
         assertEquals("", FileUtils.getExtenstion("f"));
+        assertEquals("f.tar", FileUtils.getName("f.tar.gz"));
     }
 }
