@@ -80,9 +80,16 @@ public class WillowProperties
             catch(Throwable t)
             {
                 error = t;
+                try
+                {
+                    is.close();
+                }
+                catch(Throwable ignore) { }
             }
         if(is == null || error != null)
             System.out.println("Error");
+        if(error != null)
+            error.printStackTrace(System.out);
         if(properties == null)
             properties = new Properties();
         Enumeration enumeration = properties.propertyNames();

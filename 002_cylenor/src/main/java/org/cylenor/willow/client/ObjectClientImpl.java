@@ -137,6 +137,9 @@ public class ObjectClientImpl
                 throw new WorkflowException((new StringBuffer("login workflow  engine unsuccessfully.username=")).append(username).toString());
             session = manager.createSession();
             session.setParticipant(participant);
+        } else
+        {
+            throw new WorkflowException((new StringBuffer("no workflow engine ")).append(engine_name).toString());
         }
     }
 

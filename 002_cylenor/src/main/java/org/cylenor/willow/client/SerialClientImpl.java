@@ -3,9 +3,11 @@ package org.cylenor.willow.client;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.rmi.MarshalledObject;
@@ -40,6 +42,8 @@ public class SerialClientImpl
     public int getMaxInactiveInterval()
         throws WorkflowException
     {
+        if(serviceContext == null)
+            throw new WorkflowException("No service context: the client was built without a provider URL");
         try
         {
             return serviceContext.getMaxInactiveInterval(sessionID);
@@ -54,6 +58,8 @@ public class SerialClientImpl
     public void setMaxInactiveInterval(int interval)
         throws WorkflowException
     {
+        if(serviceContext == null)
+            throw new WorkflowException("No service context: the client was built without a provider URL");
         try
         {
             serviceContext.setMaxInactiveInterval(sessionID, interval);
@@ -68,6 +74,8 @@ public class SerialClientImpl
     public void keepAlive()
         throws WorkflowException
     {
+        if(serviceContext == null)
+            throw new WorkflowException("No service context: the client was built without a provider URL");
         try
         {
             serviceContext.keepAlive(sessionID);
@@ -118,6 +126,8 @@ public class SerialClientImpl
     public void disconnect()
         throws WorkflowException
     {
+        if(serviceContext == null)
+            throw new WorkflowException("No service context: the client was built without a provider URL");
         try
         {
             serviceContext.disconnect(sessionID);
@@ -177,9 +187,9 @@ public class SerialClientImpl
     {
         String hostKey = (new StringBuffer(String.valueOf(host))).append(":").append(port).toString();
         ServiceContext server = null;
+        Socket socket = null;
         try
         {
-            Socket socket = null;
             try
             {
                 InetAddress localAddr = null;
@@ -216,6 +226,10 @@ public class SerialClientImpl
                     throw new InvalidClassException("proxy", "unexpected class in service context stream");
                 }
             };
+            // MarshalledObject.get() reads the stub with this stream's filter: a proxy class is
+            // let through, and its interfaces and handler are checked like any other class
+            final ObjectInputFilter stubClasses = ObjectInputFilter.Config.createFilter("java.rmi.MarshalledObject;org.cylenor.willow.client.ServiceContext;java.lang.reflect.Proxy;java.rmi.server.RemoteObjectInvocationHandler;java.rmi.server.RemoteObject;!*");
+            in.setObjectInputFilter(info -> info.serialClass() != null && Proxy.isProxyClass(info.serialClass()) ? ObjectInputFilter.Status.ALLOWED : stubClasses.checkInput(info));
             MarshalledObject stub = (MarshalledObject)in.readObject();
             server = (ServiceContext)stub.get();
             socket.close();
@@ -223,6 +237,12 @@ public class SerialClientImpl
         }
         catch(Exception ex)
         {
+            if(socket != null)
+                try
+                {
+                    socket.close();
+                }
+                catch(IOException ignore) { }
             throw new WorkflowException(ex);
         }
     }

@@ -521,7 +521,7 @@ public abstract class NamingServerBase implements NamingServer, Lifecycle, Seria
      * @param message Message to be logged
      */
     protected void log(String message) {
-        Logger logger = engine.getLogger();
+        Logger logger = (engine != null) ? engine.getLogger() : null;
         if (logger != null)
             logger.log(logName() + ": " + message);
         else
@@ -538,7 +538,7 @@ public abstract class NamingServerBase implements NamingServer, Lifecycle, Seria
      */
     protected void log(String message, Throwable throwable) {
 
-        Logger logger = engine.getLogger();
+        Logger logger = (engine != null) ? engine.getLogger() : null;
         if (logger != null)
             logger.log(logName() + ": " + message, throwable);
         else

@@ -437,7 +437,7 @@ public abstract class ProviderBase implements Provider, Lifecycle, Serializable 
      * @param message Message to be logged
      */
     protected void log(String message) {
-        Logger logger = engine.getLogger();
+        Logger logger = (engine != null) ? engine.getLogger() : null;
         if (logger != null)
             logger.log(logName() + ": " + message);
         else
@@ -454,7 +454,7 @@ public abstract class ProviderBase implements Provider, Lifecycle, Serializable 
      */
     protected void log(String message, Throwable throwable) {
 
-        Logger logger = engine.getLogger();
+        Logger logger = (engine != null) ? engine.getLogger() : null;
         if (logger != null)
             logger.log(logName() + ": " + message, throwable);
         else

@@ -75,6 +75,10 @@ public class DatabaseLoader {
                 } catch (Exception e) {
                     System.out.println("DatabaseLoader.loadOnStartup: " + e);
                     e.printStackTrace(System.out);
+                    try {
+                        fis.close();
+                    } catch (Exception ignore) {
+                    }
                     return;
                 }
                 // Register found entries
@@ -118,7 +122,7 @@ public class DatabaseLoader {
                 SpiUserDatabase userDatabase = (SpiUserDatabase) (clazzz.newInstance());
                 DatabaseRegistry.registerUserDB(queryDbDriver, userDatabase);
             } catch (Throwable e) {
-             	
+                System.out.println("DatabaseLoader.registerDatabase: " + queryDbUserdatabaseClass + ": " + e);
             }
         }
 
@@ -128,7 +132,7 @@ public class DatabaseLoader {
                 SpiCaseDatabase caseDatabase = (SpiCaseDatabase) (clazzz.newInstance());
                 DatabaseRegistry.registerCaseDB(queryDbDriver, caseDatabase);
             } catch (Throwable e) {
-             	
+                System.out.println("DatabaseLoader.registerDatabase: " + queryDbCasedatabaseClass + ": " + e);
             }
         }
         

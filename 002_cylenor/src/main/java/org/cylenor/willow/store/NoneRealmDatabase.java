@@ -35,7 +35,7 @@ public class NoneRealmDatabase implements RealmDatabase, Lifecycle {
     	Class clazz = null;
     	Class caller = null;
         if (cachedClass == null) {
-            try { clazz = Class.forName("[Lorg.cylenor.willow.store.UserDatabaseRealm;");}
+            try { clazz = Class.forName("[Lorg.cylenor.willow.store.NoneRealmDatabase;");}
             catch(ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
             cachedClass = caller = clazz.getComponentType();
         } else {
@@ -246,7 +246,7 @@ public class NoneRealmDatabase implements RealmDatabase, Lifecycle {
     // ------------------------------------------------------ Protected Methods
 
     protected Logger getLogger() {
-        return (engine.getLogger());
+        return (engine != null) ? engine.getLogger() : null;
     }
 
     /**

@@ -267,6 +267,7 @@ public class UserDatabaseRealm implements RealmDatabase, Lifecycle {
         }
 
         if (userDatabase == null) {
+            started = false;
             if (throwable != null) {
                 log.error(sm.getString("userDatabaseRealm.noDatabase"), throwable);
                 throw new LifecycleException(sm.getString("userDatabaseRealm.noDatabase"), throwable);
@@ -298,7 +299,7 @@ public class UserDatabaseRealm implements RealmDatabase, Lifecycle {
     // ------------------------------------------------------ Protected Methods
 
     protected Logger getLogger() {
-        return (engine.getLogger());
+        return (engine != null) ? engine.getLogger() : null;
     }
 
     /**

@@ -162,6 +162,12 @@ public class ClientTest {
         } catch (WorkflowException e) {
             // expected
         }
+        try {
+            new ObjectClientImpl(env("local:/Nosuch", USER, "pw"));
+            fail("client built for an engine that no service has");
+        } catch (WorkflowException e) {
+            // expected
+        }
     }
 
     @Test
