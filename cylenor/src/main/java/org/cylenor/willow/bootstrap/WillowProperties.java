@@ -54,20 +54,7 @@ public class WillowProperties
         if(is == null)
             try
             {
-                Class c = loaderClass;
-                if(c == null)
-                {
-                    try
-                    {
-                        c = Class.forName("[Lorg.cylenor.willow.bootstrap.WillowProperties;").getComponentType();
-                    }
-                    catch(ClassNotFoundException e)
-                    {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    loaderClass = c;
-                }
-                is = c.getResourceAsStream("/org/cylenor/willow/startup/willow.properties");
+                is = WillowProperties.class.getResourceAsStream("/org/cylenor/willow/startup/willow.properties");
             }
             catch(Throwable t) { }
         if(is != null)
@@ -113,6 +100,4 @@ public class WillowProperties
     {
         return System.getProperty("willow.config");
     }
-
-    static Class loaderClass;
 }

@@ -26,7 +26,7 @@ public class ObjectClientImpl
     protected Engine willow_engine;
     protected Hashtable env;
     protected WorkflowSession session;
-    private static Log log;
+    private static Log log = LogFactory.getLog(ObjectClientImpl.class);
 
     public ObjectClientImpl(Hashtable environment)
         throws WorkflowException
@@ -155,11 +155,6 @@ public class ObjectClientImpl
             return false;
     }
 
-    static 
-    {
-        log = LogFactory.getLog(ObjectClientImpl.clientClass != null ? ObjectClientImpl.clientClass : (clientClass = classForName("[Lorg.cylenor.willow.client.ObjectClientImpl;").getComponentType()));
-    }
-
     static String parseEngineName(String provider_url)
     {
         String engineName = null;
@@ -192,18 +187,4 @@ public class ObjectClientImpl
         }
         return engineName;
     }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class clientClass;
 }

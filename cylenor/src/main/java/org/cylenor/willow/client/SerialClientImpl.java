@@ -280,26 +280,8 @@ public class SerialClientImpl
         return serverInfo;
     }
 
-    static 
-    {
-        log = LogFactory.getLog(SerialClientImpl.clientClass != null ? SerialClientImpl.clientClass : (clientClass = classForName("[Lorg.cylenor.willow.client.SerialClientImpl;").getComponentType()));
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     protected ServiceContext serviceContext;
     protected Hashtable env;
     protected String sessionID;
-    private static Log log;
-    static Class clientClass;
+    private static Log log = LogFactory.getLog(SerialClientImpl.class);
 }

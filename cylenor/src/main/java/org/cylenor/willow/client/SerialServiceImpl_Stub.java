@@ -111,36 +111,22 @@ public final class SerialServiceImpl_Stub extends RemoteStub
         }
     }
 
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     private static final long serialVersionUID = 2L;
     private static Method findPackageMethod;
     private static Method getCaseDatabaseMethod;
     private static Method getNameMethod;
     private static Method getUserDatabaseMethod;
-    static Class serialServiceClass;
-    static Class stringClass;
 
     static 
     {
         try
         {
-            findPackageMethod = (serialServiceClass != null ? serialServiceClass : (serialServiceClass = classForName("org.cylenor.workflow.client.serial.model.SerialService"))).getMethod("findPackage", new Class[] {
-                stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))
+            findPackageMethod = SerialService.class.getMethod("findPackage", new Class[] {
+                String.class
             });
-            getCaseDatabaseMethod = (serialServiceClass != null ? serialServiceClass : (serialServiceClass = classForName("org.cylenor.workflow.client.serial.model.SerialService"))).getMethod("getCaseDatabase", new Class[0]);
-            getNameMethod = (serialServiceClass != null ? serialServiceClass : (serialServiceClass = classForName("org.cylenor.workflow.client.serial.model.SerialService"))).getMethod("getName", new Class[0]);
-            getUserDatabaseMethod = (serialServiceClass != null ? serialServiceClass : (serialServiceClass = classForName("org.cylenor.workflow.client.serial.model.SerialService"))).getMethod("getUserDatabase", new Class[0]);
+            getCaseDatabaseMethod = SerialService.class.getMethod("getCaseDatabase", new Class[0]);
+            getNameMethod = SerialService.class.getMethod("getName", new Class[0]);
+            getUserDatabaseMethod = SerialService.class.getMethod("getUserDatabase", new Class[0]);
         }
         catch(NoSuchMethodException e)
         {

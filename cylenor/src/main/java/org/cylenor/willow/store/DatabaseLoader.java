@@ -14,8 +14,6 @@ import org.xml.sax.InputSource;
 
 public class DatabaseLoader {
 	
-    static Class cachedClass = null;
-	
     /**
      * Load the database(s) described in the given configuration file
      * and register their user and case database implementations.
@@ -40,16 +38,7 @@ public class DatabaseLoader {
                 // Set up a Digester to load the database configuration information
                 Digester digester =
                     DigesterFactory.newDigester(false, false,new DatabaseRuleSet());
-                Class clazz = null;
-                Class caller = null;
-                if (cachedClass == null) {
-                    try { clazz = Class.forName("[Lorg.cylenor.willow.store.DatabaseLoader;");}
-                    catch(ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-                    cachedClass = caller = clazz.getComponentType();
-                } else {
-                    caller = cachedClass;
-                }
-                ClassLoader loader = caller.getClassLoader();
+                ClassLoader loader = DatabaseLoader.class.getClassLoader();
                 
                 digester.setClassLoader(loader);
                 digester.setUseContextClassLoader(false);
@@ -101,16 +90,7 @@ public class DatabaseLoader {
         if (queryDbDriver == null)
             return;
         
-        Class clazz = null;
-        Class caller = null;
-        if (cachedClass == null) {
-            try { clazz = Class.forName("[Lorg.cylenor.willow.store.DatabaseLoader;");}
-            catch(ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-            cachedClass = caller = clazz.getComponentType();
-        } else {
-            caller = cachedClass;
-        }
-        ClassLoader loader = caller.getClassLoader();
+        ClassLoader loader = DatabaseLoader.class.getClassLoader();
 
         String queryDbUserdatabaseClass = database.getUserDatabaseClass();
         String queryDbCasedatabaseClass = database.getCaseDatabaseClass();

@@ -27,23 +27,7 @@ public class NoneRealmDatabase implements RealmDatabase, Lifecycle {
      */
 	
 	
-    private static Log log;
-
-    static Class cachedClass;
-    
-    static {
-    	Class clazz = null;
-    	Class caller = null;
-        if (cachedClass == null) {
-            try { clazz = Class.forName("[Lorg.cylenor.willow.store.NoneRealmDatabase;");}
-            catch(ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-            cachedClass = caller = clazz.getComponentType();
-        } else {
-            caller = cachedClass;
-        }
-    	log = LogFactory.getLog(caller);
-    }
-    
+    private static Log log = LogFactory.getLog(NoneRealmDatabase.class);
 
     /**
      * The Engine instance with which we are associated.

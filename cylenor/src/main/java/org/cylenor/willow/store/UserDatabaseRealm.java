@@ -30,23 +30,7 @@ public class UserDatabaseRealm implements RealmDatabase, Lifecycle {
      */
 	
 	
-    private static Log log;
-
-    static Class cachedClass;
-    
-    static {
-    	Class clazz = null;
-    	Class caller = null;
-        if (cachedClass == null) {
-            try { clazz = Class.forName("[Lorg.cylenor.willow.store.UserDatabaseRealm;");}
-            catch(ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-            cachedClass = caller = clazz.getComponentType();
-        } else {
-            caller = cachedClass;
-        }
-    	log = LogFactory.getLog(caller);
-    }
-    
+    private static Log log = LogFactory.getLog(UserDatabaseRealm.class);
 
     /**
      * The Engine instance with which we are associated.
