@@ -146,9 +146,8 @@ public class ObjectClientImpl
     private boolean authenticate(WorkflowService workflowService, String userid, String password)
         throws WorkflowException
     {
-        WorkflowParticipant user = null;
         UserDatabase userDatabase = workflowService.getUserDatabase();
-        user = userDatabase.findParticipant(userid);
+        WorkflowParticipant user = userDatabase.findParticipant(userid);
         if(user != null && user.getPassword().equals(password))
             return true;
         else

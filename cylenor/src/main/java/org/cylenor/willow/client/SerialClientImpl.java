@@ -185,7 +185,7 @@ public class SerialClientImpl
     static ServiceContext getServer(String host, int port, Hashtable env)
         throws WorkflowException
     {
-        String hostKey = (new StringBuffer(String.valueOf(host))).append(":").append(port).toString();
+        String hostKey = (new StringBuffer(host)).append(":").append(port).toString();
         ServiceContext server = null;
         Socket socket = null;
         try

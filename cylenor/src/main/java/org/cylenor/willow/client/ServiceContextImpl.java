@@ -22,9 +22,8 @@ public class ServiceContextImpl implements ServiceContext, Serializable {
 
     public String authenticate(String username, String password) throws RemoteException {
         SessionManager sessionManager = namingServer.getEngine().getSessionManager();
-        WorkflowParticipant user = null;
         RealmDatabase realm = namingServer.getEngine().getRealmDatabase();
-        user = realm.authenticate(username, password);
+        WorkflowParticipant user = realm.authenticate(username, password);
         if (user == null) {
             throw new RemoteException("login engine unsuccessfully.username=" + username);
         }
@@ -65,7 +64,7 @@ public class ServiceContextImpl implements ServiceContext, Serializable {
         WillowSession session = sessionManager.findSession(sessionID);
         if (session == null)
             throw new RemoteException("Session invalid or expired");
-        else if (session != null) {
+        else {
             session.access();
         }
     }
@@ -80,11 +79,11 @@ public class ServiceContextImpl implements ServiceContext, Serializable {
             String userid = user.getUUID();
             String password = user.getPassword();
             SerialService target = null;
-            WorkflowService serialService = namingServer.findWorkflowService(serviceName);
-            if (serialService != null) {
-                if (!authenticate(serialService, userid, password))
+            WorkflowService workflowService = namingServer.findWorkflowService(serviceName);
+            if (workflowService != null) {
+                if (!authenticate(workflowService, userid, password))
                     throw new RemoteException("login WorkflowService unsuccessfully.userid=" + userid);
-                target = new SerialServiceImpl(serialService);
+                target = new SerialServiceImpl(workflowService);
             }
             return target;
         }
@@ -99,27 +98,27 @@ public class ServiceContextImpl implements ServiceContext, Serializable {
             WorkflowParticipant user = session.getParticipant();
             String userid = user.getUUID();
             String password = user.getPassword();
-            Vector<SerialService> tempVector = new Vector<SerialService>(0);
-            WorkflowService[] serialServices = namingServer.findWorkflowServices();
-            for (int i = 0; i < serialServices.length; i++) {
-                WorkflowService temp = serialServices[i];
-                if (authenticate(temp, userid, password)) {
-                    tempVector.add(new SerialServiceImpl(temp));
+            Vector<SerialService> services = new Vector<SerialService>(0);
+            WorkflowService[] workflowServices = namingServer.findWorkflowServices();
+            for (int i = 0; i < workflowServices.length; i++) {
+                WorkflowService workflowService = workflowServices[i];
+                if (authenticate(workflowService, userid, password)) {
+                    services.add(new SerialServiceImpl(workflowService));
                 }
             }
-            int size = tempVector.size();
+            int size = services.size();
             SerialService[] target = new SerialService[size];
             for (int i = 0; i < size; i++) {
-                target[i] = tempVector.elementAt(i);
+                target[i] = services.elementAt(i);
             }
             return target;
         }
     }
 
-    private boolean authenticate(WorkflowService srialservice, String userid, String password) throws RemoteException {
-        UserDatabase userDatabase = srialservice.getUserDatabase();
-        WorkflowParticipant em = userDatabase.findParticipant(userid);
-        if (em != null && em.getPassword().equals(password))
+    private boolean authenticate(WorkflowService workflowService, String userid, String password) throws RemoteException {
+        UserDatabase userDatabase = workflowService.getUserDatabase();
+        WorkflowParticipant participant = userDatabase.findParticipant(userid);
+        if (participant != null && participant.getPassword().equals(password))
             return true;
         else
             return false;

@@ -272,16 +272,16 @@ public class StandardContext extends WorkflowServiceBase implements Context, Lif
 
             String driver = storeKey == null ? DEFAULT_STORE_KEY : storeKey;
             Store dbStore = store == null ? WorkflowProperties.getUserStore() : store;
-            SpiUserDatabase gudb = DatabaseRegistry.getUserDatabase(driver);
-            SpiCaseDatabase gcdb = DatabaseRegistry.getCaseDatabase(driver);
-            if (gudb == null || gcdb == null)
+            SpiUserDatabase registeredUserDatabase = DatabaseRegistry.getUserDatabase(driver);
+            SpiCaseDatabase registeredCaseDatabase = DatabaseRegistry.getCaseDatabase(driver);
+            if (registeredUserDatabase == null || registeredCaseDatabase == null)
                 throw new LifecycleException(logName() + "No database registered for " + driver);
             SchemaContext schemaContext = new SchemaContext(WorkflowProperties.getSchemaContextFile());
-            userDatabase = (SpiUserDatabase) gudb.clone();
+            userDatabase = (SpiUserDatabase) registeredUserDatabase.clone();
             userDatabase.setSchemaContext(schemaContext);
             userDatabase.setStore(dbStore);
             userDatabase.start();
-            caseDatabase = (SpiCaseDatabase) gcdb.clone();
+            caseDatabase = (SpiCaseDatabase) registeredCaseDatabase.clone();
             caseDatabase.setSchemaContext(schemaContext);
             caseDatabase.setStore(dbStore);
             caseDatabase.start();

@@ -28,11 +28,11 @@ public class DatabaseLoader {
                 databaseFile = new File(System.getProperty("willow.home"), databaseXml);
             // Database configuration file set by system property before server startup?
             if (!databaseFile.exists() || !databaseFile.isFile()) {
-                String tmp = System.getProperty(Constants.PROPS_WILLOW_DATABASE);
-                if (tmp == null)
+                String databaseProperty = System.getProperty(Constants.PROPS_WILLOW_DATABASE);
+                if (databaseProperty == null)
                     databaseFile = null;
                 else
-                    databaseFile = new File(tmp);
+                    databaseFile = new File(databaseProperty);
             }
             if (databaseFile != null &&databaseFile.exists() && databaseFile.isFile()) {
                 // Set up a Digester to load the database configuration information
@@ -98,8 +98,8 @@ public class DatabaseLoader {
         // Load the database classes and try to register an instance of each
         if (queryDbUserdatabaseClass != null) {
             try {
-                Class clazzz = loader.loadClass(queryDbUserdatabaseClass);
-                SpiUserDatabase userDatabase = (SpiUserDatabase) (clazzz.newInstance());
+                Class databaseClass = loader.loadClass(queryDbUserdatabaseClass);
+                SpiUserDatabase userDatabase = (SpiUserDatabase) (databaseClass.newInstance());
                 DatabaseRegistry.registerUserDB(queryDbDriver, userDatabase);
             } catch (Throwable e) {
                 System.out.println("DatabaseLoader.registerDatabase: " + queryDbUserdatabaseClass + ": " + e);
@@ -108,8 +108,8 @@ public class DatabaseLoader {
 
         if (queryDbCasedatabaseClass != null) {
             try {
-                Class clazzz = loader.loadClass(queryDbCasedatabaseClass);
-                SpiCaseDatabase caseDatabase = (SpiCaseDatabase) (clazzz.newInstance());
+                Class databaseClass = loader.loadClass(queryDbCasedatabaseClass);
+                SpiCaseDatabase caseDatabase = (SpiCaseDatabase) (databaseClass.newInstance());
                 DatabaseRegistry.registerCaseDB(queryDbDriver, caseDatabase);
             } catch (Throwable e) {
                 System.out.println("DatabaseLoader.registerDatabase: " + queryDbCasedatabaseClass + ": " + e);

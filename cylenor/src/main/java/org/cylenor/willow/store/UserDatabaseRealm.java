@@ -150,8 +150,7 @@ public class UserDatabaseRealm implements RealmDatabase, Lifecycle {
             return (null);
         }
         // Check the user's credentials
-        boolean validated = false;
-        validated = credentials.equals(user.getPassword());
+        boolean validated = credentials.equals(user.getPassword());
         
         if (!validated) {
             if (debug >= 2)
@@ -233,15 +232,15 @@ public class UserDatabaseRealm implements RealmDatabase, Lifecycle {
         Throwable throwable = null;
 
        
-        SpiUserDatabase gudb = DatabaseRegistry.getUserDatabase("org.cylenor.workflow.jdbc");
-        if (gudb != null) {
+        SpiUserDatabase registeredUserDatabase = DatabaseRegistry.getUserDatabase("org.cylenor.workflow.jdbc");
+        if (registeredUserDatabase != null) {
             try {
-                userDatabase = (SpiUserDatabase) gudb.clone();
+                userDatabase = (SpiUserDatabase) registeredUserDatabase.clone();
                 SchemaContext schemaContext = new SchemaContext(WorkflowProperties.getSchemaContextFile());
                 userDatabase.setSchemaContext(schemaContext);
                 
-                Store tmpStore = this.store == null? WorkflowProperties.getUserStore():this.store;
-                userDatabase.setStore(tmpStore);
+                Store dbStore = this.store == null? WorkflowProperties.getUserStore():this.store;
+                userDatabase.setStore(dbStore);
                 
                 userDatabase.start();
             } catch (Throwable ex) {

@@ -711,10 +711,8 @@ public class JoinActivityController {
 		WorkflowActivity routeActivity =
 			workflowTransition.getToWorkflowActivity();
 
-		String orJoinWorkId = null;
-
 		// The new work keeps the incoming work item's dispatch time.
-		orJoinWorkId =
+		String routeJoinWorkId =
 			caseDatabase.createWorkflowWork(
 				workflowProcess,
 				operator,
@@ -730,7 +728,7 @@ public class JoinActivityController {
 				operator,
 				userTransaction,
 				workflowWork.getWorkflowCase(),
-				orJoinWorkId);
+				routeJoinWorkId);
 
 		caseDatabase.createWorkflowPath(
 			workflowProcess,
@@ -1019,7 +1017,7 @@ public class JoinActivityController {
 		// Non-first arrivals skip this block and change nothing in the store.
 		if (eventResult.first()) { // only the first workItem can dispatch work
 
-			String xor_work_id = eventResult.getJoinWorkID();
+			String xorJoinWorkId = eventResult.getJoinWorkID();
 
 			WorkflowWork xorJoinWork =
 				caseDatabase.findWorkflowWork(
@@ -1027,7 +1025,7 @@ public class JoinActivityController {
 					operator,
 					userTransaction,
 					workflowWork.getWorkflowCase(),
-					xor_work_id);
+					xorJoinWorkId);
 
 			// A fresh path batch keyed on package, process, source activity and case, used instead
 			// of the caller's batch.
