@@ -172,10 +172,9 @@ public class Store implements Serializable {
      * 判断是否为存储库类型
      */
     private boolean isAvailableType(String type) {
-        // These literals equal the TYPE_ constant values and must stay in step with them. Calling
-        // equals on the literal makes a null type return false.
-        if (!"DriverManager".equals(type) && !"DataSource".equals(type) &&
-                !"XML".equals(type)) {
+        // Calling equals on the constant makes a null type return false.
+        if (!TYPE_DRIVER_MANAGER.equals(type) && !TYPE_DATA_SOURCE.equals(type) &&
+                !TYPE_XML.equals(type)) {
             return false;
         }
         else {

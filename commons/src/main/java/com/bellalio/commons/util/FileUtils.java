@@ -26,8 +26,8 @@ public class FileUtils {
 			int j = normalized.lastIndexOf('/', i - 1);
 			// This drops the segment before "/../" and keeps the slash before it, if any. For
 			// example, "/a/../b" gives i=2 and j=0, so the result is "/b", and "a/../b" gives "b".
-			normalized = new StringBuffer(String.valueOf(normalized.substring(
-					0, j + 1))).append(normalized.substring(i + 4)).toString();
+			normalized = new StringBuffer(normalized.substring(
+					0, j + 1)).append(normalized.substring(i + 4)).toString();
 		}
 	}
 
@@ -36,8 +36,7 @@ public class FileUtils {
 			return "";
 		}
 
-		int lastSepIndex = -1;
-		lastSepIndex = fullFileName.lastIndexOf(File.separator);
+		int lastSepIndex = fullFileName.lastIndexOf(File.separator);
 		if (lastSepIndex != -1) {
 			return fullFileName.substring(0, lastSepIndex);
 		} else {
@@ -50,11 +49,9 @@ public class FileUtils {
 			return "";
 		}
 
-		int lastSepIndex = -1;
-		lastSepIndex = fullFileName.lastIndexOf(File.separator);
+		int lastSepIndex = fullFileName.lastIndexOf(File.separator);
 		if (lastSepIndex != -1) {
-			int lastDotIndex = -1;
-			lastDotIndex = fullFileName.lastIndexOf(".");
+			int lastDotIndex = fullFileName.lastIndexOf(".");
 			// only a dot inside the file name part marks an extension
 			if (lastDotIndex > lastSepIndex) {
 				return fullFileName.substring(lastSepIndex + 1, lastDotIndex);
@@ -72,8 +69,7 @@ public class FileUtils {
 			return "";
 		}
 
-		int lastDotIndex = -1;
-		lastDotIndex = fullFileName.lastIndexOf(".");
+		int lastDotIndex = fullFileName.lastIndexOf(".");
 		// only a dot inside the file name part marks an extension
 		if (lastDotIndex > fullFileName.lastIndexOf(File.separator)) {
 			// The result keeps the dot, so "c/d.txt" gives ".txt".

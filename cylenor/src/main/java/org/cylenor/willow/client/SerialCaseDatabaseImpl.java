@@ -33,7 +33,7 @@ import org.cylenor.workflow.xpdl.WorkflowProcess;
 public class SerialCaseDatabaseImpl extends UnicastRemoteObject implements SerialCaseDatabase {
 
     /**
-     * The path type of a revert, as opposed to 502 for a dispatch.
+     * The path type of a revert, as opposed to SpiCaseDatabase.PATH_DISPATCH for a dispatch.
      */
     private static final int PATH_REVERT = 503;
 

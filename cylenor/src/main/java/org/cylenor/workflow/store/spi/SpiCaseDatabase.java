@@ -21,6 +21,11 @@ import org.cylenor.workflow.xpdl.WorkflowProcess;
 public interface SpiCaseDatabase extends Cloneable {
 
     /**
+     * The path type of a dispatch.
+     */
+    public static final int PATH_DISPATCH = 502;
+
+    /**
      * Return a copy of this prototype.
      */
     public Object clone() throws CloneNotSupportedException;
@@ -130,7 +135,7 @@ public interface SpiCaseDatabase extends Cloneable {
      * Record a path from one work to another.
      *
      * @param batch The path batch
-     * @param type 502 for a dispatch
+     * @param type PATH_DISPATCH for a dispatch
      */
     public void createWorkflowPath(WorkflowProcess process, WorkflowParticipant operator,
             UserTransaction ut, WorkflowCase workflowCase, WorkflowWork fromWork,

@@ -53,11 +53,6 @@ public class JdbcCaseDatabase implements SpiCaseDatabase {
      */
     private static final int PAGE_SIZE = 20;
 
-    /**
-     * The path type of a dispatch.
-     */
-    private static final int PATH_DISPATCH = 502;
-
     private Store store;
 
     private SchemaContext schemaContext;

@@ -310,7 +310,7 @@ public class JoinActivityController {
 				workflowWork,
 				andJoinWork,
 				pathDispBatch,
-				502);
+				SpiCaseDatabase.PATH_DISPATCH);
 
 			// Only the arrival flagged last dispatches the join work. Any other arrival returns
 			// true after recording its path.
@@ -492,7 +492,7 @@ public class JoinActivityController {
 				workflowWork,
 				xorJoinWork,
 				pathDispBatch,
-				502);
+				SpiCaseDatabase.PATH_DISPATCH);
 
 			return DispatchController
 				.execute_dispatchIfNecessary(
@@ -668,7 +668,7 @@ public class JoinActivityController {
 				workflowWork,
 				orJoinWork,
 				pathDispBatch,
-				502);
+				SpiCaseDatabase.PATH_DISPATCH);
 
 			if (eventResult.last()) {
 				return DispatchController
@@ -738,7 +738,7 @@ public class JoinActivityController {
 			workflowWork,
 			routeJoinWork,
 			pathDispBatch,
-			502);
+			SpiCaseDatabase.PATH_DISPATCH);
 
 		return DispatchController
 			.execute_dispatchIfNecessary(
@@ -933,7 +933,7 @@ public class JoinActivityController {
 				workflowWork,
 				andJoinWork,
 				pathDispBatch,
-				502);
+				SpiCaseDatabase.PATH_DISPATCH);
 
 			if (eventResult.last()) {
 				return DispatchController
@@ -1046,7 +1046,7 @@ public class JoinActivityController {
 				workflowWork,
 				xorJoinWork,
 				batchNo,
-				502);
+				SpiCaseDatabase.PATH_DISPATCH);
 
 			return DispatchController
 				.execute_dispatchIfNecessary(
