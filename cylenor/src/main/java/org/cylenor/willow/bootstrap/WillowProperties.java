@@ -47,8 +47,8 @@ public class WillowProperties
             {
                 File home = new File(getWillowHome());
                 File conf = new File(home, "conf");
-                File properties = new File(conf, "willow.properties");
-                is = new FileInputStream(properties);
+                File propertiesFile = new File(conf, "willow.properties");
+                is = new FileInputStream(propertiesFile);
             }
             catch(Throwable t) { }
         if(is == null)

@@ -90,14 +90,14 @@ public class SerialClientImpl
     public SerialService findService(String serviceName)
         throws WorkflowException
     {
-        SerialService workflow = null;
+        SerialService service = null;
         try
         {
             if(serviceContext != null)
             {
-                workflow = serviceContext.findService(serviceName, sessionID);
-                if(workflow != null)
-                    return workflow;
+                service = serviceContext.findService(serviceName, sessionID);
+                if(service != null)
+                    return service;
             }
             return null;
         }

@@ -158,13 +158,12 @@ public class ApplicationContext implements ScriptContext, WorkflowContext {
      * @param name Name of the application attribute to remove
      */
     public void removeAttribute(String name) {
-        boolean found = false;
         // Remove the specified attribute
         // Check for read only attribute
         synchronized (attributes) {
             if (readOnlyAttributes.containsKey(name))
                 return;
-            found = attributes.containsKey(name);
+            boolean found = attributes.containsKey(name);
             if (found)
                 attributes.remove(name);
             else
