@@ -42,8 +42,7 @@ public class SerialClientImpl
     public int getMaxInactiveInterval()
         throws WorkflowException
     {
-        if(serviceContext == null)
-            throw new WorkflowException("No service context: the client was built without a provider URL");
+        checkServiceContext();
         try
         {
             return serviceContext.getMaxInactiveInterval(sessionID);
@@ -58,8 +57,7 @@ public class SerialClientImpl
     public void setMaxInactiveInterval(int interval)
         throws WorkflowException
     {
-        if(serviceContext == null)
-            throw new WorkflowException("No service context: the client was built without a provider URL");
+        checkServiceContext();
         try
         {
             serviceContext.setMaxInactiveInterval(sessionID, interval);
@@ -74,8 +72,7 @@ public class SerialClientImpl
     public void keepAlive()
         throws WorkflowException
     {
-        if(serviceContext == null)
-            throw new WorkflowException("No service context: the client was built without a provider URL");
+        checkServiceContext();
         try
         {
             serviceContext.keepAlive(sessionID);
@@ -126,8 +123,7 @@ public class SerialClientImpl
     public void disconnect()
         throws WorkflowException
     {
-        if(serviceContext == null)
-            throw new WorkflowException("No service context: the client was built without a provider URL");
+        checkServiceContext();
         try
         {
             serviceContext.disconnect(sessionID);
@@ -180,6 +176,16 @@ public class SerialClientImpl
                 throw new WorkflowException(ex);
             }
         }
+    }
+
+    /**
+     * Refuse a session call on a client that was built without a provider URL.
+     */
+    private void checkServiceContext()
+        throws WorkflowException
+    {
+        if(serviceContext == null)
+            throw new WorkflowException("No service context: the client was built without a provider URL");
     }
 
     static ServiceContext getServer(String host, int port, Hashtable env)
